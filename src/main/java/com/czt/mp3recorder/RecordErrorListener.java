@@ -1,0 +1,6 @@
+package com.czt.mp3recorder;
+
+public interface RecordErrorListener {
+
+	public void onError();
+}
