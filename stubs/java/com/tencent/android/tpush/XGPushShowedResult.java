@@ -1,0 +1,5 @@
+// Stand-in for Tencent XG push's XGPushShowedResult; the app reads none of its fields.
+package com.tencent.android.tpush;
+
+public class XGPushShowedResult {
+}

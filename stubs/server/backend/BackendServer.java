@@ -1,0 +1,336 @@
+// Stands in for the app's backend: every *.example host the app names, reached through the JVM's
+// http.proxyHost/http.proxyPort. Routes on the path after the service folder (and "api/"), keeps
+// its state in memory, seeded from seed.json beside this class.
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class BackendServer {
+
+    public static final int OK = 0;
+    public static final int NOT_FOUND = 1001;
+    public static final int BAD_TOKEN = 1002;
+    public static final int PHONE_REGISTERED = 2003;
+    public static final int PHONE_UNKNOWN = 2005;
+    public static final int WRONG_CODE = 2007;
+
+    public static class User {
+        public String phone;
+        public String password;
+        public String inviteCode;
+        public long cityId;
+        public String invitedBy;   // phone of the user whose invite code this user entered
+    }
+
+    /** One request: where it went and what it says. */
+    public static final class Call {
+        public String method, host, level, service, route;
+        public final Map<String, String> query = new HashMap<>();
+        public JsonObject body = new JsonObject();
+
+        /** A field of the JSON body, else a query parameter, else null. */
+        public String param(String name) {
+            JsonElement e = body.get(name);
+            if (e != null && !e.isJsonNull()) {
+                return e.isJsonPrimitive() ? e.getAsString() : e.toString();
+            }
+            return query.get(name);
+        }
+    }
+
+    /** The app's reply: {result, message, payload}. */
+    public static final class Reply {
+        final int result;
+        final String message;
+        final Object payload;
+
+        Reply(int result, String message, Object payload) {
+            this.result = result;
+            this.message = message;
+            this.payload = payload;
+        }
+    }
+
+    interface Route {
+        Reply handle(Call call);
+    }
+
+    private static class Seed {
+        List<User> users = new ArrayList<>();
+    }
+
+    private final Gson gson = new Gson();
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, User> users = new LinkedHashMap<>();   // by phone
+    private final Map<String, String> tokens = new HashMap<>();      // token -> phone
+    private final Map<String, String> smsCodes = new HashMap<>();    // phone|type -> code
+    private HttpServer http;
+
+    private BackendServer() {
+        routes.put("customer/login.json", this::login);
+        routes.put("customer/regeneratetoken.json", this::regenerateToken);
+        routes.put("customer/updatepassword.json", this::updatePassword);
+        routes.put("customer/beinvited.json", this::beInvited);
+        routes.put("customer/validate", this::validate);
+        loadSeed();
+    }
+
+    public static BackendServer start() {
+        return start(0);
+    }
+
+    /** Binds 127.0.0.1:port (0 picks one) and points the JVM's HTTP proxy at itself. */
+    public static BackendServer start(int port) {
+        BackendServer s = new BackendServer();
+        try {
+            s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        s.http.createContext("/", s::serve);
+        s.http.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(s.port()));
+        System.clearProperty("http.nonProxyHosts");
+        return s;
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        if (String.valueOf(port()).equals(System.getProperty("http.proxyPort"))) {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+        http.stop(0);
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("backend listening on 127.0.0.1:" + s.port());
+        Thread.currentThread().join();
+    }
+
+    // ---- look-ups for tests and the launcher
+
+    /** The last code sent to this phone for "register" or "forgetpassword", or null. */
+    public synchronized String smsCode(String phone, String type) {
+        return smsCodes.get(phone + "|" + type);
+    }
+
+    public synchronized User userByPhone(String phone) {
+        return users.get(phone);
+    }
+
+    /** The user a live token belongs to, or null. */
+    public synchronized User userByToken(String token) {
+        String phone = token == null ? null : tokens.get(token);
+        return phone == null ? null : users.get(phone);
+    }
+
+    // ---- plumbing
+
+    private void loadSeed() {
+        InputStream in = BackendServer.class.getResourceAsStream("seed.json");
+        if (in == null) {
+            throw new IllegalStateException("backend/seed.json not on the class path");
+        }
+        Seed seed = gson.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Seed.class);
+        for (User u : seed.users) {
+            users.put(u.phone, u);
+        }
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        Call call = new Call();
+        call.method = ex.getRequestMethod();
+        URI uri = ex.getRequestURI();
+        call.host = uri.getHost();
+        if (call.host == null) {
+            String h = ex.getRequestHeaders().getFirst("Host");
+            call.host = h == null ? "" : h.replaceFirst(":\\d+$", "");
+        }
+        call.level = levelOf(call.host);
+        List<String> segs = new ArrayList<>();
+        for (String s : uri.getPath().split("/")) {
+            if (!s.isEmpty()) segs.add(s);
+        }
+        call.service = segs.isEmpty() ? "" : segs.remove(0);
+        if (!segs.isEmpty() && segs.get(0).equals("api")) segs.remove(0);
+        call.route = String.join("/", segs);
+        if (uri.getRawQuery() != null) {
+            for (String pair : uri.getRawQuery().split("&")) {
+                int eq = pair.indexOf('=');
+                String k = eq < 0 ? pair : pair.substring(0, eq);
+                String v = eq < 0 ? "" : pair.substring(eq + 1);
+                call.query.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+            }
+        }
+        String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).trim();
+        if (body.startsWith("{")) {
+            call.body = JsonParser.parseString(body).getAsJsonObject();
+        }
+
+        Route route = routes.get(call.route);
+        int status = 200;
+        Reply reply;
+        if (route == null) {
+            status = 404;
+            reply = fail(NOT_FOUND, "no handler for " + call.service + "/" + call.route);
+            System.err.println("backend: " + call.method + " " + uri + " -> no handler");
+        } else {
+            try {
+                synchronized (this) {
+                    reply = route.handle(call);
+                }
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                status = 500;
+                reply = fail(500, String.valueOf(e));
+            }
+        }
+        byte[] out = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
+        return buf.toByteArray();
+    }
+
+    /** School level from the host's first label: www junior "js", gz senior "hs", xx primary "ps". */
+    static String levelOf(String host) {
+        String first = host.contains(".") ? host.substring(0, host.indexOf('.')) : host;
+        switch (first) {
+            case "www": return "js";
+            case "gz": return "hs";
+            case "xx": return "ps";
+            default: return null;
+        }
+    }
+
+    static Reply ok(Object payload) {
+        return new Reply(OK, "success", payload);
+    }
+
+    static Reply fail(int result, String message) {
+        return new Reply(result, message, null);
+    }
+
+    private String newToken(User u) {
+        byte[] b = new byte[16];
+        random.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) sb.append(String.format("%02x", x));
+        tokens.put(sb.toString(), u.phone);
+        return sb.toString();
+    }
+
+    private String newInviteCode() {
+        String chars = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+        while (true) {
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < 6; i++) sb.append(chars.charAt(random.nextInt(chars.length())));
+            if (userByInviteCode(sb.toString()) == null) return sb.toString();
+        }
+    }
+
+    private User userByInviteCode(String code) {
+        for (User u : users.values()) {
+            if (u.inviteCode != null && u.inviteCode.equalsIgnoreCase(code)) return u;
+        }
+        return null;
+    }
+
+    // ---- endpoints
+
+    private Reply login(Call c) {
+        User u = users.get(c.param("phonenumber"));
+        if (u == null || !u.password.equals(c.param("password"))) {
+            return fail(NOT_FOUND, "wrong phone number or password");
+        }
+        return ok(newToken(u));
+    }
+
+    private Reply regenerateToken(Call c) {
+        String phone = c.param("phonenumber");
+        String type = c.param("type");
+        if (phone == null || phone.isEmpty()) return fail(NOT_FOUND, "no phone number");
+        if ("register".equals(type)) {
+            if (users.containsKey(phone)) return fail(PHONE_REGISTERED, "phone already registered");
+        } else if ("forgetpassword".equals(type)) {
+            if (!users.containsKey(phone)) return fail(PHONE_UNKNOWN, "phone not registered");
+        } else {
+            return fail(NOT_FOUND, "unknown type " + type);
+        }
+        smsCodes.put(phone + "|" + type, String.format("%06d", random.nextInt(1000000)));
+        return ok(null);
+    }
+
+    /** Registers (unknown phone, register code) or resets the password (known phone, reset code). */
+    private Reply updatePassword(Call c) {
+        String phone = c.param("phonenumber");
+        String code = c.param("token");
+        User u = users.get(phone);
+        if (u == null && code != null && code.equals(smsCodes.get(phone + "|register"))) {
+            smsCodes.remove(phone + "|register");
+            u = new User();
+            u.phone = phone;
+            u.inviteCode = newInviteCode();
+            u.cityId = -1;
+            users.put(phone, u);
+        } else if (u != null && code != null && code.equals(smsCodes.get(phone + "|forgetpassword"))) {
+            smsCodes.remove(phone + "|forgetpassword");
+        } else {
+            return fail(WRONG_CODE, "wrong verification code");
+        }
+        u.password = c.param("password");
+        return ok(newToken(u));
+    }
+
+    private Reply beInvited(Call c) {
+        User u = userByToken(c.param("usertoken"));
+        if (u == null) return fail(BAD_TOKEN, "token not valid");
+        User owner = userByInviteCode(c.param("invitecode"));
+        if (owner == null || owner == u) return fail(NOT_FOUND, "invite code not valid");
+        u.invitedBy = owner.phone;
+        return ok(null);
+    }
+
+    private Reply validate(Call c) {
+        if (userByToken(c.param("token")) == null) return fail(BAD_TOKEN, "token not valid");
+        Map<String, Object> p = new HashMap<>();
+        p.put("serverTime", System.currentTimeMillis());
+        return ok(p);
+    }
+}
