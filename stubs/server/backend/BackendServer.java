@@ -41,6 +41,10 @@ public final class BackendServer {
         public String inviteCode;
         public long cityId;
         public String invitedBy;   // phone of the user whose invite code this user entered
+        public String name, qq, avatarUrl, schoolName, schoolType = "2";
+        public int gender, schoolId, gradeId, coin;
+        public List<Map<String, Object>> purchases = new ArrayList<>();
+        public String deviceToken, clientVersion;
     }
 
     /** One request: where it went and what it says. */
@@ -64,6 +68,8 @@ public final class BackendServer {
         final int result;
         final String message;
         final Object payload;
+        transient byte[] raw;          // a file rather than JSON
+        transient String contentType;
 
         Reply(int result, String message, Object payload) {
             this.result = result;
@@ -76,17 +82,17 @@ public final class BackendServer {
         Reply handle(Call call);
     }
 
-    private static class Seed {
-        List<User> users = new ArrayList<>();
-    }
 
-    private final Gson gson = new Gson();
-    private final SecureRandom random = new SecureRandom();
+    final Gson gson = new Gson();
+    final SecureRandom random = new SecureRandom();
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, User> users = new LinkedHashMap<>();   // by phone
     private final Map<String, String> tokens = new HashMap<>();      // token -> phone
     private final Map<String, String> smsCodes = new HashMap<>();    // phone|type -> code
     private HttpServer http;
+    /** The seed data, one member per area (seed.json beside this class). */
+    final JsonObject seed;
+    ShellApi shell;
 
     private BackendServer() {
         routes.put("customer/login.json", this::login);
@@ -94,7 +100,13 @@ public final class BackendServer {
         routes.put("customer/updatepassword.json", this::updatePassword);
         routes.put("customer/beinvited.json", this::beInvited);
         routes.put("customer/validate", this::validate);
-        loadSeed();
+        seed = loadSeed();
+        new ShellApi(this);
+    }
+
+    /** Registers an endpoint: the path after the service folder (and "api/"). */
+    void route(String name, Route r) {
+        routes.put(name, r);
     }
 
     public static BackendServer start() {
@@ -152,17 +164,29 @@ public final class BackendServer {
         return phone == null ? null : users.get(phone);
     }
 
+    /** Offers a newer release through update.json (a test's own call). */
+    public synchronized void publishUpdate(int versionCode, String versionName, String note) {
+        shell.publish(versionCode, versionName, note);
+    }
+
+    /** The behaviour records uploaded so far, one JSON text per upload. */
+    public synchronized List<String> behaviourUploads() {
+        return new ArrayList<>(shell.behaviourUploads);
+    }
+
     // ---- plumbing
 
-    private void loadSeed() {
+    private JsonObject loadSeed() {
         InputStream in = BackendServer.class.getResourceAsStream("seed.json");
         if (in == null) {
             throw new IllegalStateException("backend/seed.json not on the class path");
         }
-        Seed seed = gson.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Seed.class);
-        for (User u : seed.users) {
+        JsonObject root = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonElement e : root.getAsJsonArray("users")) {
+            User u = gson.fromJson(e, User.class);
             users.put(u.phone, u);
         }
+        return root;
     }
 
     private void serve(HttpExchange ex) throws IOException {
@@ -196,6 +220,11 @@ public final class BackendServer {
         }
 
         Route route = routes.get(call.route);
+        InputStream file = route == null ? BackendServer.class.getResourceAsStream("files/" + call.route) : null;
+        if (file != null) {
+            byte[] data = readAll(file);
+            route = c -> file(data, call.route.endsWith(".png") ? "image/png" : "application/octet-stream");
+        }
         int status = 200;
         Reply reply;
         if (route == null) {
@@ -213,8 +242,8 @@ public final class BackendServer {
                 reply = fail(500, String.valueOf(e));
             }
         }
-        byte[] out = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] out = reply.raw != null ? reply.raw : gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", reply.raw != null ? reply.contentType : "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
@@ -245,6 +274,24 @@ public final class BackendServer {
 
     static Reply fail(int result, String message) {
         return new Reply(result, message, null);
+    }
+
+    static Reply file(byte[] data, String contentType) {
+        Reply r = new Reply(OK, null, null);
+        r.raw = data;
+        r.contentType = contentType;
+        return r;
+    }
+
+    /** The user of the request's token (field or query parameter {@code name}), or null. */
+    User user(Call c, String name) {
+        return userByToken(c.param(name));
+    }
+
+    static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) m.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        return m;
     }
 
     private String newToken(User u) {

@@ -11,4 +11,9 @@ public class SquareResult {
         this.a = a;
         this.b = b;
     }
+
+    public int getCoefficient() { return a; }
+    public void setCoefficient(int a) { this.a = a; }
+    public int getRadicand() { return b; }
+    public void setRadicand(int b) { this.b = b; }
 }

@@ -1,6 +1,9 @@
 package com.torlanex.android.qiujieda.utils;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -11,6 +14,9 @@ import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
 
 import com.google.gson.Gson;
 import com.torlanex.android.qiujieda.QiuJieDaApp;
@@ -413,5 +419,44 @@ public class Utils {
             }
         }
         return new LatexProcess().process(clean);
+    }
+
+    /** Shares a daily article: the pupil picks the platform. */
+    public static void showShareDaily(Context context, Activity activity, String title, String description,
+                                      String url, String imageUrl) {
+        pickPlatformAndShare(context, activity, title, description, url);
+    }
+
+    /** Shares an exercise page. */
+    public static void showShareExer(Context context, Activity activity, String url) {
+        pickPlatformAndShare(context, activity, context.getString(R.string.share_exercise_title),
+                context.getString(R.string.share_exercise_text), url);
+    }
+
+    /** Shares the invite code on the named platform. */
+    public static void showShareInvite(Context context, Activity activity, String platform, String inviteCode) {
+        share(context, ShareSDK.getPlatform(platform), context.getString(R.string.share_invite_title),
+                context.getString(R.string.share_invite_text, inviteCode), null);
+    }
+
+    private static void pickPlatformAndShare(final Context context, Activity activity, final String title,
+                                             final String text, final String url) {
+        final Platform[] platforms = ShareSDK.getPlatformList();
+        String[] names = new String[platforms.length];
+        for (int i = 0; i < platforms.length; i++) {
+            names[i] = platforms[i].getName();
+        }
+        new AlertDialog.Builder(activity).setTitle(R.string.share_to)
+                .setItems(names, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        share(context, platforms[which], title, text, url);
+                    }
+                }).show();
+    }
+
+    private static void share(Context context, Platform platform, String title, String text, String url) {
+        platform.share(title, text, url);
+        showToast(context, R.string.share_success);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
-import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -161,7 +161,7 @@ public class CropActivity extends VolleyBaseFragmentActivity implements View.OnC
 				
 				//记录一下开始的裁剪框的位置
 				if(startRectF == null)
-					startRectF = cropImageView.getCropRect();
+					startRectF = cropImageView.getActualCropRect();
 			}
 		}
 	}
@@ -250,7 +250,7 @@ public class CropActivity extends VolleyBaseFragmentActivity implements View.OnC
 					croppedImage = ImageUtils.rotationBitmap(croppedImage, 90);
 				}
 				originalSize = ImageUtils.getBitmapSize(croppedImage);
-				endRectF = cropImageView.getCropRect();
+				endRectF = cropImageView.getActualCropRect();
 				FileUtil.saveCropBitmap(croppedImage, FileUtil.initQuestionPath() + "/" + System.currentTimeMillis() + "_crop.jpg", handler);
 			} else {
 				cropButton.setClickable(true);
@@ -571,8 +571,8 @@ public class CropActivity extends VolleyBaseFragmentActivity implements View.OnC
 	
 	// 整个剪切过程的大小
 	private long originalSize;
-	private Rect startRectF;
-	private Rect endRectF;
+	private RectF startRectF;
+	private RectF endRectF;
 	// 是否经过了追问
 	private boolean isAskMore = false;
 	private int ask_more_img_position = 0;

@@ -70,6 +70,7 @@ public class InviteFriendsActivity extends VolleyBaseFragmentActivity{
 			break;
 		case R.id.invite_contacts:
 			Intent intent = new Intent(activity, ContactSelectActivity.class);  
+			intent.putExtra("invite_code", inviteCode);
 			startActivity(intent);
 			break;
 		case R.id.invite_qq:

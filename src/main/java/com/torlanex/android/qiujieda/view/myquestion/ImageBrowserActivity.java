@@ -161,10 +161,10 @@ public class ImageBrowserActivity extends VolleyBaseFragmentActivity {
 	}
 
 	/**
-	 * Inner fragment that reads the activity's user_guide, mPager, bigimages and pointer fields.
+	 * Nested fragment that reads, through getActivity(), the activity's user_guide, mPager, bigimages and pointer fields.
 	 */
 	@SuppressLint("ValidFragment")
-	class PhotoFragment extends Fragment{
+	public static class PhotoFragment extends Fragment{
 
 		private String imageUrl;
 		/**
@@ -181,12 +181,13 @@ public class ImageBrowserActivity extends VolleyBaseFragmentActivity {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			View view = inflater.inflate(R.layout.fragment_my_question_photo_preview_item, container,false);
+			final ImageBrowserActivity a = (ImageBrowserActivity) getActivity();
 			PhotoView photoView = (PhotoView) view.findViewById(R.id.my_question_photo_preview);
 			
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
 			.cacheInMemory(true).cacheOnDisk(true).build();
 			
-			if(user_guide){
+			if(a.user_guide){
 				ImageLoader.getInstance().displayImage( imageUrl, photoView, options);
 				photoView.setZoomable(false);
 				photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -195,16 +196,16 @@ public class ImageBrowserActivity extends VolleyBaseFragmentActivity {
 					@Override
 					public void onClick(View v) {
 						//end of user_guide
-						if(mPager.getCurrentItem() == bigimages.length - 1 && gotoHome == false){
+						if(a.mPager.getCurrentItem() == a.bigimages.length - 1 && gotoHome == false){
 							gotoHome = true;
-							application.setShowUserGuide(false);
-							Intent intent = new Intent(ImageBrowserActivity.this, MainTabActivity.class);
+							a.application.setShowUserGuide(false);
+							Intent intent = new Intent(a, MainTabActivity.class);
 							// No animation on either side: the flag covers the start, and
 							// overridePendingTransition(0,0) after finish covers the exit.
 							intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 							PhotoFragment.this.startActivity(intent);
-							ImageBrowserActivity.this.finish();
-							ImageBrowserActivity.this.overridePendingTransition(0,0);
+							a.finish();
+							a.overridePendingTransition(0,0);
 						}
 					}
 				});
@@ -212,23 +213,23 @@ public class ImageBrowserActivity extends VolleyBaseFragmentActivity {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
 						// on the last guide page, a leftward swipe leaves the guide
-						if(mPager.getCurrentItem() == bigimages.length - 1){
-							newPointerX = (int) event.getX();
+						if(a.mPager.getCurrentItem() == a.bigimages.length - 1){
+							a.newPointerX = (int) event.getX();
 							// While x does not decrease, the touch is recorded and passed on. A
 							// drop, e.g. 300 to 250, ends the guide.
-							if(oldPointerX <= newPointerX){
-								oldPointerX = newPointerX;
+							if(a.oldPointerX <= a.newPointerX){
+								a.oldPointerX = a.newPointerX;
 								return false;
 							} else {
 							//end of user_guide
 								if(gotoHome == false){
 									gotoHome = true;
-									application.setShowUserGuide(false);
-									Intent intent = new Intent(ImageBrowserActivity.this, MainTabActivity.class);
+									a.application.setShowUserGuide(false);
+									Intent intent = new Intent(a, MainTabActivity.class);
 									intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 									PhotoFragment.this.startActivity(intent);
-									ImageBrowserActivity.this.finish();
-									ImageBrowserActivity.this.overridePendingTransition(0,0);
+									a.finish();
+									a.overridePendingTransition(0,0);
 									return true;
 								}
 							}
