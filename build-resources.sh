@@ -3,7 +3,7 @@
 # and compiles the generated R classes into target/classes.
 set -euo pipefail
 cd "$(dirname "$0")"
-T=target
+T=${1:-target}
 mkdir -p "$T/classes" "$T/aar-unpacked" "$T/generated-sources/r"
 res_args=()
 packages="com.lm.android.librarys.styled_dialogs_library"

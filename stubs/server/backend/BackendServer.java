@@ -102,6 +102,14 @@ public final class BackendServer {
         routes.put("customer/validate", this::validate);
         seed = loadSeed();
         new ShellApi(this);
+        new SearchApi(this);
+        new QuestionApi(this);
+        new FavoriteApi(this);
+        new FindApi(this);
+        new FormulaApi(this);
+        new AccountApi(this);
+        new MeApi(this);
+        new CoinApi(this);
     }
 
     /** Registers an endpoint: the path after the service folder (and "api/"). */
@@ -182,6 +190,14 @@ public final class BackendServer {
             throw new IllegalStateException("backend/seed.json not on the class path");
         }
         JsonObject root = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        // each area's seed data may stand in a file of its own beside seed.json
+        for (String area : new String[]{"search", "question", "favorite", "find", "formula", "account", "me", "coin"}) {
+            InputStream part = BackendServer.class.getResourceAsStream("seed-" + area + ".json");
+            if (part != null) {
+                JsonObject o = JsonParser.parseReader(new InputStreamReader(part, StandardCharsets.UTF_8)).getAsJsonObject();
+                for (Map.Entry<String, JsonElement> m : o.entrySet()) root.add(m.getKey(), m.getValue());
+            }
+        }
         for (JsonElement e : root.getAsJsonArray("users")) {
             User u = gson.fromJson(e, User.class);
             users.put(u.phone, u);
@@ -223,7 +239,7 @@ public final class BackendServer {
         InputStream file = route == null ? BackendServer.class.getResourceAsStream("files/" + call.route) : null;
         if (file != null) {
             byte[] data = readAll(file);
-            route = c -> file(data, call.route.endsWith(".png") ? "image/png" : "application/octet-stream");
+            route = c -> file(data, contentType(call.route));
         }
         int status = 200;
         Reply reply;
@@ -281,6 +297,14 @@ public final class BackendServer {
         r.raw = data;
         r.contentType = contentType;
         return r;
+    }
+
+    static String contentType(String name) {
+        if (name.endsWith(".png")) return "image/png";
+        if (name.endsWith(".jpg")) return "image/jpeg";
+        if (name.endsWith(".html")) return "text/html; charset=utf-8";
+        if (name.endsWith(".mp3") || name.endsWith(".wav")) return "audio/wav";
+        return "application/octet-stream";
     }
 
     /** The user of the request's token (field or query parameter {@code name}), or null. */
