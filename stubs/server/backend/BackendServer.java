@@ -101,20 +101,31 @@ public final class BackendServer {
         routes.put("customer/beinvited.json", this::beInvited);
         routes.put("customer/validate", this::validate);
         seed = loadSeed();
-        new ShellApi(this);
-        new SearchApi(this);
-        new QuestionApi(this);
-        new FavoriteApi(this);
-        new FindApi(this);
-        new FormulaApi(this);
-        new AccountApi(this);
-        new MeApi(this);
-        new CoinApi(this);
+        add(new ShellApi(this));
+        add(new SearchApi(this));
+        add(new QuestionApi(this));
+        add(new FavoriteApi(this));
+        add(new FindApi(this));
+        add(new FormulaApi(this));
+        add(new AccountApi(this));
+        add(new MeApi(this));
+        add(new CoinApi(this));
     }
+
+    private final Map<Class<?>, Object> apis = new HashMap<>();
 
     /** Registers an endpoint: the path after the service folder (and "api/"). */
     void route(String name, Route r) {
         routes.put(name, r);
+    }
+
+    /** The area part of the given type, for tests that read or set its state. */
+    public <T> T api(Class<T> type) {
+        return type.cast(apis.get(type));
+    }
+
+    private void add(Object api) {
+        apis.put(api.getClass(), api);
     }
 
     public static BackendServer start() {
