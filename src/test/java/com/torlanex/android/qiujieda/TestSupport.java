@@ -5,6 +5,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -58,5 +67,26 @@ public final class TestSupport {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** Logs a seed user in at the backend stand-in and keeps the token in the app, as LoginActivity does. */
+    public static String logIn(String phone, String password) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(
+                "http://appapi.example:8080/userservicev1/api/customer/login.json").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(new JSONObject().put("phonenumber", phone).put("password", password).toString()
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            byte[] b = new byte[4096];
+            for (int n; (n = in.read(b)) > 0; ) body.write(b, 0, n);
+        }
+        String token = new JSONObject(body.toString("UTF-8")).getString("payload");
+        QiuJieDaApp app = (QiuJieDaApp) RuntimeEnvironment.getApplication();
+        app.setUserToken(token);
+        app.setUserNameAndPasswd(phone, password);
+        return token;
     }
 }
