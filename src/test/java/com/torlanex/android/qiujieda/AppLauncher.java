@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import com.torlanex.android.qiujieda.view.myquestion.ImageBrowserActivity;
 
 import java.time.Duration;
 
@@ -42,9 +45,26 @@ public class AppLauncher {
                     System.out.println("   " + text);
                 }
                 next = shadowOf(activity).getNextStartedActivity();
+                if (next == null && activity instanceof ImageBrowserActivity) {
+                    next = tapThroughGuide((ImageBrowserActivity) activity);
+                }
             }
         } finally {
             server.stop();
         }
+    }
+
+    /** As a person would: page to the guide's last picture and tap it. */
+    private static Intent tapThroughGuide(ImageBrowserActivity guide) {
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.my_question_pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (android.support.v4.app.Fragment page : guide.getSupportFragmentManager().getFragments()) {
+            if (page.getView() != null && page.isVisible()
+                    && page.getTag().endsWith(":" + pager.getCurrentItem())) {
+                page.getView().findViewById(R.id.my_question_photo_preview).performClick();
+            }
+        }
+        return shadowOf(guide).getNextStartedActivity();
     }
 }
