@@ -240,14 +240,14 @@ public class BinaryEquationActivity extends VolleyBaseActivity implements View.O
 	}
 	
 	/**
-	 * Scales both numbers by 10 to the power of caculateExpand and truncates them to int. It
+	 * Scales both numbers by 10 to the power of caculateExpand and rounds them to int. It
 	 * writes "0", "1", "-1" or "n1 / n2" (with a "- " prefix when negative) into the x or y view
 	 * chosen by id.
 	 */
 	private void opt(double tmp1,double tmp2, int id ) {
 		int exp = (int)Math.pow(10, FormulaUtils.caculateExpand(tmp1, tmp2, 1.0));
-		int n1 =(int) (exp*tmp1);
-		int n2 =(int) (exp*tmp2);
+		int n1 =(int) Math.round(exp*tmp1);
+		int n2 =(int) Math.round(exp*tmp2);
 		//两个数异号
 		int zf = 1; 
 		// The sign must be taken before the absolute values below, because afterwards both numbers

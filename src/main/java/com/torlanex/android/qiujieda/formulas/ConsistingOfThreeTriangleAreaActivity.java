@@ -188,10 +188,10 @@ public class ConsistingOfThreeTriangleAreaActivity extends VolleyBaseActivity im
 		int intcount = FormulaUtils.caculateExpand(result,1,1);
 		int expand = (int) Math.pow(10, intcount);
 		
-		// Casting to int truncates digits past the scale of expand, and a product beyond the int
-		// range saturates at Integer.MAX_VALUE or MIN_VALUE. For example, an area of 2.5 with
+		// Rounding absorbs binary error, and a product beyond the int range saturates at
+		// Integer.MAX_VALUE or MIN_VALUE. For example, an area of 2.5 with
 		// expand 10 gives {25, 10}.
-		int[] array = { (int) (result * expand), expand };
+		int[] array = { (int) Math.round(result * expand), expand };
 
 		int maxdivisor = FormulaUtils.shortDivision(array);
 		// When the divisor equals expand, the denominator reduces to 1, so the value is shown as a

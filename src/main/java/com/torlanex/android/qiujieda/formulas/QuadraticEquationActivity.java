@@ -195,12 +195,12 @@ public class QuadraticEquationActivity extends VolleyBaseActivity implements
 	private void equationCaculate(double a, double b, double c) {
 		// All three coefficients are scaled by the same 10^expand so the exact method can work in
 		// int. Scaling every coefficient by one factor leaves the roots unchanged: with expand =
-		// 1, 0.5, 1.5, 1 becomes 5, 15, 10. The casts truncate any digits beyond that scale.
+		// 1, 0.5, 1.5, 1 becomes 5, 15, 10. Rounding absorbs binary error (0.29 * 100 is 28.999…).
 		int expand = FormulaUtils.caculateExpand(a, b, c);
 		int ex = (int) Math.pow(10, expand);
-		int numa = (int) (ex * a);
-		int numb = (int) (ex * b);
-		int numc = (int) (ex * c);
+		int numa = (int) Math.round(ex * a);
+		int numb = (int) Math.round(ex * b);
+		int numc = (int) Math.round(ex * c);
 		// Integer discriminant b² - 4ac, e.g. 1, -3, 2 gives 9 - 8 = 1.
 		int num = (numb * numb) - (numa * 4 * numc);
 		if (num == 0) {// 只有一个解
@@ -246,17 +246,12 @@ public class QuadraticEquationActivity extends VolleyBaseActivity implements
 			// 如果开方后没有乘积,不运行
 			// 如果开方的乘积等于1，运行
 			if (result.a != 0 && numb != 0) {
-				// Zero terms are left out of the common-factor list. When both b and result.a are
-				// zero, max stays 1.
+				// Zero b is left out of the common-factor list. A result.a of 0 stands for a root
+				// coefficient of 1, so then max stays 1.
 				max = FormulaUtils.shortDivision(new int[]{
 						numb > 0 ? numb : numb * -1,
 						result.a,
 						numa > 0 ? numa * 2 : numa * -2
-				});
-			} else if (result.a == 0 && numb != 0) {
-				max = FormulaUtils.shortDivision(new int[]{
-						numb > 0 ? numb : numb * -1,
-						numa > 0 ? numa * 2 : numa * -2,
 				});
 			} else if (result.a != 0 && numb == 0) {
 				max = FormulaUtils.shortDivision(new int[]{
@@ -365,11 +360,6 @@ public class QuadraticEquationActivity extends VolleyBaseActivity implements
 						result.a,
 						numa > 0 ? numa * 2 : numa * -2
 				});
-			} else if (result.a == 0 && numb != 0) {
-				max = FormulaUtils.shortDivision(new int[]{
-						numb > 0 ? numb : numb * -1,
-						numa > 0 ? numa * 2 : numa * -2
-				});
 			} else if (result.a != 0 && numb == 0) {
 				max = FormulaUtils.shortDivision(new int[]{
 						result.a,
@@ -388,10 +378,10 @@ public class QuadraticEquationActivity extends VolleyBaseActivity implements
 				// before i.
 				if (result.b > 1) { // 如果开根号后有乘积
 					x1 = (result.a == 0 || result.a == 1 ? "" : result.a)
-							+ "(√" + result.b + (numa != 1 ? " / " + numa + ")" : "") + "i";
+							+ (numa != 1 ? "(√" + result.b + " / " + numa + ")" : "√" + result.b) + "i";
 					x2 = " - "
 							+ (result.a == 0 || result.a == 1 ? "" : result.a)
-							+ "(√" + result.b + (numa != 1 ? " / " + numa + ")" : "") + "i";
+							+ (numa != 1 ? "(√" + result.b + " / " + numa + ")" : "√" + result.b) + "i";
 				} else {
 					// 如果开根号乘积只剩下1
 					// 如果乘积是1 且a不等于1
@@ -401,13 +391,11 @@ public class QuadraticEquationActivity extends VolleyBaseActivity implements
 								+ result.a
 								+ (numa != 1 ? " / " + numa + ")" : "") + "i";
 					} else {
-						x1 = (result.a == 0 || result.a == 1 ? "" : "("
-								+ result.a)
-								+ (numa != 1 ? " / " + numa + ")" : "") + "i";
+						x1 = (result.a == 0 || result.a == 1 ? ""
+								: numa != 1 ? "(" + result.a + " / " + numa + ")" : String.valueOf(result.a)) + "i";
 						x2 = " - "
 								+ (result.a == 0 || result.a == 1 ? ""
-								: "(" + result.a)
-								+ (numa != 1 ? " / " + numa + ")" : "") + "i";
+								: numa != 1 ? "(" + result.a + " / " + numa + ")" : String.valueOf(result.a)) + "i";
 					}
 				}
 			} else {

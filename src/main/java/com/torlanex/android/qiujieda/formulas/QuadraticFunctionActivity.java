@@ -207,11 +207,11 @@ public class QuadraticFunctionActivity extends VolleyBaseActivity implements Vie
         //step1.获得精度
         int ex = (int) Math.pow(10, FormulaUtils.caculateExpand(coefficientA, coefficientB, coefficientC));//计算最大精度
         // Scaling all three coefficients by the same ex leaves the roots unchanged, so the exact
-        // forms can be built from integers. Each product is cast to int, dropping any fraction,
-        // before it widens to long. Example: a=0.5, b=1.5, c=-2 with ex=10 gives 5, 15 and -20.
-        long numa = (int) (coefficientA * ex);//计算最大精度, 将各个因子转化为整数
-        long numb = (int) (coefficientB * ex);
-        long numc = (int) (coefficientC * ex);
+        // forms can be built from integers. Each product is rounded (0.29 * 100 is 28.999…).
+        // Example: a=0.5, b=1.5, c=-2 with ex=10 gives 5, 15 and -20.
+        long numa = Math.round(coefficientA * ex);//计算最大精度, 将各个因子转化为整数
+        long numb = Math.round(coefficientB * ex);
+        long numc = Math.round(coefficientC * ex);
         // This is the discriminant times ex². For the example: 225 + 400 = 625 = 6.25 × 100.
         long num = numb * numb - 4 * numa * numc; //判别式
 
@@ -245,7 +245,7 @@ public class QuadraticFunctionActivity extends VolleyBaseActivity implements Vie
             //判别式, 即根号下的部分
             //计算根号部分
             SquareResult result = FormulaUtils.caculateSquare(num);//开根号
-            // Stays 1 when both b and result.a are 0, leaving only 2a to reduce.
+            // Stays 1 when result.a is 0 (a root coefficient of 1): nothing can be reduced then.
             int divisor = 1;//公约数
             //消除最大公约数
             if (result.a != 0 && numb != 0) {
@@ -255,11 +255,6 @@ public class QuadraticFunctionActivity extends VolleyBaseActivity implements Vie
                 numbers[2] = (int) ((numa > 0 ? numa : -1 * numa) * 2);
                 divisor = FormulaUtils.shortDivision(numbers);
 
-            } else if (result.a == 0 && numb != 0) {
-                int[] numbers = new int[2];
-                numbers[0] = (int) (numb > 0 ? numb : -1 * numb);
-                numbers[1] = (int) ((numa > 0 ? numa : -1 * numa) * 2);
-                divisor = FormulaUtils.shortDivision(numbers);
             } else if (result.a != 0 && numb == 0) {
                 int[] numbers = new int[2];
                 numbers[0] = result.a;
@@ -360,7 +355,7 @@ public class QuadraticFunctionActivity extends VolleyBaseActivity implements Vie
         int ex2 = (int) Math.pow(10, FormulaUtils.caculateExpand(coefficientC, 1, 1));//计算最大精度
         // The y-intercept c is written as c·ex2 / ex2 and then reduced. For example, 0.25 with ex2
         // = 100 becomes 25/100, then 1/4 when the divisor is 25.
-        int tmpm = (int) (coefficientC * ex2);
+        int tmpm = (int) Math.round(coefficientC * ex2);
         int tmpn = (int) (1 * ex2);
         int[] yNumbers = new int[2];
         yNumbers[0] = tmpm;
@@ -380,8 +375,8 @@ public class QuadraticFunctionActivity extends VolleyBaseActivity implements Vie
         int exp = (int) Math.pow(10, FormulaUtils.caculateExpand(2 * coefficientA, coefficientB, 1));//计算最大精度
         // The axis x = -b/2a is built from both terms scaled by exp and then reduced. For example,
         // a=2, b=3 gives -3/4.
-        int tmpb = (int) (coefficientB * exp);
-        int tmpa = (int) (2 * coefficientA * exp);
+        int tmpb = (int) Math.round(coefficientB * exp);
+        int tmpa = (int) Math.round(2 * coefficientA * exp);
         int[] axisNumbers = new int[2];
         axisNumbers[0] = tmpb;
         axisNumbers[1] = tmpa;
@@ -409,8 +404,8 @@ public class QuadraticFunctionActivity extends VolleyBaseActivity implements Vie
         int exp2 = (int) Math.pow(10, FormulaUtils.caculateExpand(result_counts, 4 * coefficientA, 1));//计算最大精度
         // The vertex y = -(b² − 4ac)/4a is scaled by exp2 and reduced like the axis. For example,
         // a=1, b=-2, c=-3 gives -16/4, shown as -4 when the divisor is 4.
-        int tmpr = (int) (result_counts * exp2);
-        int tmp4a = (int) (4 * coefficientA * exp2);
+        int tmpr = (int) Math.round(result_counts * exp2);
+        int tmp4a = (int) Math.round(4 * coefficientA * exp2);
         int[] vertexNumbers = new int[2];
         vertexNumbers[0] = tmpr;
         vertexNumbers[1] = tmp4a;

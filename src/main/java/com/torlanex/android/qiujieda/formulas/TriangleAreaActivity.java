@@ -289,9 +289,9 @@ public class TriangleAreaActivity extends VolleyBaseActivity implements View.OnC
 		int expand=(int)Math.pow(10, FormulaUtils.caculateExpand(tmp, 1.0, 1.0));
 		// The scaled numerator and the scale itself; both are divided by common to give a13 and
 		// b13.
-		int[]array={(int)(tmp*expand),expand};
+		int[]array={(int)Math.round(tmp*expand),expand};
 		int common=FormulaUtils.shortDivision(array);
-		int a13=(int)(tmp*expand)/common;
+		int a13=(int)Math.round(tmp*expand)/common;
 		int b13=expand/common;
 		
 		SquareResult result13;

@@ -1,5 +1,6 @@
 package com.torlanex.android.qiujieda.formulas.classicalchinese;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -54,11 +55,12 @@ public class HotClassicalChineseActivity extends VolleyBaseFragmentActivity {
 
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// Only the search key is consumed: it hides the keyboard and returns true. Other
-				// actions return false for default handling.
+				// Only the search key is consumed: it hides the keyboard, looks the text up and returns
+				// true. Other actions return false for default handling.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					getClassicalChinese(input.getText().toString().trim());
 					return true;
 				}
 				return false;
@@ -66,13 +68,9 @@ public class HotClassicalChineseActivity extends VolleyBaseFragmentActivity {
 		});
 
 		list = new ArrayList<CCItem>();
-		// Ten rows named 字1 to 字10, each with a value from 0 to 99, because Math.random() stays
-		// below 1 and the int cast truncates.
-		for (int i = 0; i < 10; i++) {
-			list.add(new CCItem("字" + (i + 1), 0, String.valueOf((int) (Math.random() * 100))));
-		}
 		HotCCAdapter adapter = new HotCCAdapter(activity, list);
 		listview.setAdapter(adapter);
+		getHotClassicalChinese();
 	}
 
 	private void getHotClassicalChinese() {
@@ -113,8 +111,7 @@ public class HotClassicalChineseActivity extends VolleyBaseFragmentActivity {
 		Gson gson = new Gson();
 		switch (requestCode) {
 		case GET_HOT_CLASSICAL_CHINESE:
-			// A hot-list response replaces the adapter outright, so the rows built in onCreate are
-			// dropped.
+			// A hot-list response replaces the adapter outright.
 			GetHotClassicalChineseResponse hotResult = gson.fromJson(payload, GetHotClassicalChineseResponse.class);
 			HotCCAdapter adapter =  new HotCCAdapter(activity, hotResult.payload);
 			listview.setAdapter(adapter);
@@ -122,6 +119,7 @@ public class HotClassicalChineseActivity extends VolleyBaseFragmentActivity {
 		case GET_CLASSICAL_CHINESE:
 			NetResultInfo result = gson.fromJson(payload, NetResultInfo.class);
 			String response = result.getPayload().toString();
+			new AlertDialog.Builder(activity).setMessage(response).setPositiveButton(R.string.ok, null).show();
 			break;
 		}
 	}

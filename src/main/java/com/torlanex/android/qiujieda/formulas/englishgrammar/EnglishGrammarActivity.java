@@ -132,6 +132,7 @@ public class EnglishGrammarActivity extends VolleyBaseFragmentActivity {
 					}
 					searchTask = new SearchTask();
 					searchTask.execute(input.getText().toString().trim());
+					getEnglistGrammarByTag(input.getText().toString().trim());
 					return true;
 				}
 				return false;
@@ -146,11 +147,12 @@ public class EnglishGrammarActivity extends VolleyBaseFragmentActivity {
 		treeView.setAdapter(treeViewAdapter);
 		// 设置treeView点击事件
 		treeView.setOnItemClickListener(treeViewItemClickListener);
+		getEnglistGrammarTree();
 	}
 
 	/**
-	 * Builds a default tree. With 15 chapters, 5 categories each and 5 points per category, the
-	 * ids are 1–15, 16–90 and 91–465, 465 nodes in all.
+	 * Builds a default tree, shown until getGrammars.json answers. With 15 chapters, 5 categories
+	 * each and 5 points per category, the ids are 1–15, 16–90 and 91–465, 465 nodes in all.
 	 */
 	private void init() {
 		grandpaNum = 15;
@@ -237,6 +239,10 @@ public class EnglishGrammarActivity extends VolleyBaseFragmentActivity {
 			grandpaNum = 0;
 			fatherNum = 0;
 			grandpaIdStart = 1;
+			grandpa.clear();
+			father.clear();
+			child.clear();
+			elementsData.clear();
 			GetEnglistGrammarTreeResponse treeResult = gson.fromJson(payload, GetEnglistGrammarTreeResponse.class);
 			List<GrammarItem> firstLevel = treeResult.payload;
 			grandpaNum = firstLevel.size();
