@@ -243,20 +243,19 @@ public class QiuJieDaApp extends Application {
     }
 
     /**
-     * 将assets中的数据库文件copy到/data/data/包名/databases/目录下面
+     * 将assets中的数据库文件copy到应用的数据库目录(getDatabasePath)下面
      */
     private void copySchoolDB() {
 
         try {
-            String rootDir = "/data/data/" + getPackageName() + "/databases/";
-            String dbFileName = rootDir + "school.db";
+            File dbFile = getDatabasePath("school.db");
+            String dbFileName = dbFile.getPath();
 
-            File dir = new File(rootDir);
+            File dir = dbFile.getParentFile();
             if (!dir.exists()) {
-                dir.mkdir();
+                dir.mkdirs();
             }
 
-            File dbFile = new File(dbFileName);
             if (dbFile.exists()) {
                 return;
             } else {

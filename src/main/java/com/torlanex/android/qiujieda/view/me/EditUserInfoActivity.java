@@ -622,7 +622,7 @@ public class EditUserInfoActivity extends VolleyBaseFragmentActivity implements 
         info.setCityId(cityId);
         info.setGender(user_gender.equalsIgnoreCase("male")?1:user_gender.equalsIgnoreCase("female")?2:0);
         info.setGradeId(gradeId);
-        info.setSchoolType(getResources().getStringArray(R.array.school_type)[schoolType]);
+        info.setSchoolType(String.valueOf(schoolType));
         info.setSchoolName(schoolDisplayName);
         info.setQq(edt_qq.getText().toString().trim());
         application.setUserInfo(info);

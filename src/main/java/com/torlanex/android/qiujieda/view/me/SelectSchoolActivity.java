@@ -38,7 +38,7 @@ public class SelectSchoolActivity extends VolleyBaseFragmentActivity implements
 				R.array.select_school_type);
 		cityId = getIntent().getIntExtra("cityId", 0);
 		schoolType = getIntent().getIntExtra("schoolType", 2);
-		schoolId = getIntent().getLongExtra("schoolId", 0);
+		schoolId = getIntent().getIntExtra("schoolId", 0);
 		contentPager = (ViewPager) findViewById(R.id.select_school_pager);
 		adapter = new GradeAdapter(getSupportFragmentManager());
 		contentPager.setAdapter(adapter);
