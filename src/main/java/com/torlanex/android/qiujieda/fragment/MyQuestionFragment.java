@@ -601,7 +601,7 @@ public class MyQuestionFragment extends VolleyBaseFragment implements View.OnCli
                 i.putExtra("additionalStatus", adapter.getItem(position - 1).additionalStatus);
                 b.putBoolean("answered",
                         adapter.getItem(position - 1).status.equalsIgnoreCase("solved"));
-                b.putBoolean("showSearching",
+                i.putExtra("showSearching",
                         adapter.getItem(position - 1).status.equalsIgnoreCase("waitforprocess"));
 
                 i.putExtra("questioninfo", b);

@@ -281,7 +281,7 @@ public class CameraActivityNew extends FragmentActivity implements CameraInterfa
     }
 
     private Size getBigSize(List<Size> sizes) {
-        int i = 0;
+        int i = sizes.size();
         if (i == sizes.size()) {
             Size firstSize = sizes.get(0);
             Size lastSize = sizes.get(sizes.size() - 1);
