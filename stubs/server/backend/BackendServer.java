@@ -173,6 +173,11 @@ public final class BackendServer {
         return smsCodes.get(phone + "|" + type);
     }
 
+    /** Every user, in the order they joined. */
+    public synchronized List<User> users() {
+        return new ArrayList<>(users.values());
+    }
+
     public synchronized User userByPhone(String phone) {
         return users.get(phone);
     }

@@ -208,7 +208,7 @@ public final class QuestionApi {
         if (q == null) return fail(UNKNOWN_QUESTION, "no such question");
         if (!q.hurryup) {
             if (u.coin < HURRY_COST) return fail(NO_COINS, "not enough coins");
-            u.coin -= HURRY_COST;
+            server.api(CoinApi.class).change(u, -HURRY_COST, "提问加急", "P", q.id);
             q.hurryup = true;
             q.updateTime = now(q);
         }
@@ -236,7 +236,7 @@ public final class QuestionApi {
         if (answered > 0 && System.currentTimeMillis() - answered > ASK_WINDOW) return fail(OVER_TIME, "too late for follow-ups");
         if (asks >= MAX_ASKS) return fail(TOO_MANY, "no more follow-ups on this question");
         if (u.coin < ASK_COST) return fail(NO_COINS, "not enough coins");
-        u.coin -= ASK_COST;
+        server.api(CoinApi.class).change(u, -ASK_COST, "追问", "P", q.id);
         List<String> urls = new ArrayList<>();
         for (String image : images) urls.add(store(image, c.param("imageformat")));
         String audioUrl = audio == null ? null : store(audio, c.param("audioformat"));

@@ -67,16 +67,16 @@ public class CoinPurchaseConfirmActivity extends VolleyBaseFragmentActivity impl
 
 	public void onEventMainThread(EventVolleyResponse response) {
 		switch (response.getResponseType()) {
-			case 8100:
-				if(!from_package_purchase){
-					createRechargeOrder();
-				}
-				Utils.showToast(activity, "支付失败，请重试~");
-				break;
 			case 8989:
 
 				if (loadingdialog != null && loadingdialog.isAdded()) {
 					loadingdialog.dismissAllowingStateLoss();
+				}
+				if (response.getResult() == 8100) { // the order can't be paid
+					if(!from_package_purchase){
+						createRechargeOrder();
+					}
+					Utils.showToast(activity, "支付失败，请重试~");
 				}
 				break;
 		}
