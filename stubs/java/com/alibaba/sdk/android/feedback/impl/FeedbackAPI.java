@@ -1,5 +1,7 @@
-// Stand-in for the Alibaba feedback SDK (com.alibaba.sdk.android.feedback): feedback is kept in memory
-// and no replies ever arrive, so the unread count is always 0.
+// Stand-in for the Alibaba feedback SDK (com.alibaba.sdk.android.feedback): the conversation with the
+// developers is kept in memory for the app's run. Sent feedback carries the app's ext info; replies
+// come only from reply() (the developers' side, a test's own call) and stay unread until the
+// feedback screen shows them.
 package com.alibaba.sdk.android.feedback.impl;
 
 import android.app.Application;
@@ -17,11 +19,14 @@ public class FeedbackAPI {
 
     private static Application application;
     private static JSONObject appExtInfo;
-    /** Sent feedback, each as {"content": ..., "ext": ...}. */
-    static final List<JSONObject> sentFeedback = new ArrayList<JSONObject>();
+    /** The conversation, oldest first, each {"content", "reply" (true from the developers), "ext"}. */
+    static final List<JSONObject> conversation = new ArrayList<JSONObject>();
+    static int unreadReplies;
 
     public static void init(Application app, String appKey) {
         application = app;
+        conversation.clear();
+        unreadReplies = 0;
     }
 
     public static void setAppExtInfo(JSONObject extInfo) {
@@ -32,7 +37,7 @@ public class FeedbackAPI {
         if (application == null) {
             callback.onError(-1, "FeedbackAPI not initialised");
         } else {
-            callback.onSuccess(0);
+            callback.onSuccess(unreadReplies);
         }
     }
 
@@ -45,14 +50,25 @@ public class FeedbackAPI {
         application.startActivity(intent);
     }
 
+    /** The developers answer: an unread reply. */
+    public static void reply(String content) {
+        add(content, true);
+        unreadReplies++;
+    }
+
     static void send(String content) {
+        add(content, false);
+    }
+
+    private static void add(String content, boolean reply) {
         JSONObject record = new JSONObject();
         try {
             record.put("content", content);
-            record.put("ext", appExtInfo);
+            record.put("reply", reply);
+            record.put("ext", reply ? null : appExtInfo);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        sentFeedback.add(record);
+        conversation.add(record);
     }
 }

@@ -45,6 +45,7 @@ public class InviteFriendsActivity extends VolleyBaseFragmentActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		EventBus.getDefault().register(this);
 		setContentView(R.layout.activity_invite_friends);
 		loadingdialog=new LoadingDialogFragment();
 		tv=(TextView)findViewById(R.id.my_invite_code);

@@ -258,8 +258,10 @@ public class SystemMessageActivity extends VolleyBaseFragmentActivity implements
 					}else{
 						resultList.addAll(resultInfo.payload);
 					}
-					if(resultList.size()< queryNumber){
+					if(resultInfo.payload.size()< queryNumber){
 						mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);	
+					}else{
+						mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 					}
 					adapter.refresh(resultList);
 					application.setSystemMessageTime(resultList.get(0).displaytime);
