@@ -110,7 +110,7 @@ public class SearchHistoryAdapter extends BaseAdapter implements Filterable{
         SpannableString s = new SpannableString(list.get(position).getSearchContent());
         // Every occurrence of the escaped prefix in the search text is colored. prefixString has
         // to be set before rows are drawn, which performFiltering does.
-        Pattern p = Pattern.compile(prefixString);
+        Pattern p = Pattern.compile(prefixString, Pattern.CASE_INSENSITIVE);
         Matcher m = p.matcher(s);
         while (m.find()){
             int start = m.start();
@@ -161,11 +161,10 @@ public class SearchHistoryAdapter extends BaseAdapter implements Filterable{
 	            for (int i = 0; i < count; i++) {
 	            	SearchHistoryItem shitem = unfilteredValues.get(i);
 	                // An item is kept only when it matches the current grade and subject and its
-	                // first string contains the prefix. The test is case-sensitive against the
-	                // stored text.
+	                // first string contains the prefix, ignoring case.
 	                if (shitem != null && shitem.strArray.get(0) != null && shitem.grade == grade && shitem.subject == subject) {
 	                	
-	                    if (shitem.strArray.get(0).indexOf(prefixString) != -1) {
+	                    if (shitem.strArray.get(0).toLowerCase().indexOf(prefixString) != -1) {
 	                        newValues.add(shitem);
 	                    }
 	                }

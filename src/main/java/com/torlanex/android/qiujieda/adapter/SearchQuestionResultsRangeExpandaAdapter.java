@@ -156,9 +156,11 @@ public class SearchQuestionResultsRangeExpandaAdapter extends BaseExpandableList
 						}
 						if (range0 >= getChildrenCount(0) - 1) {
 							childDatas.get(0).get(0).setCheckState(true);
+							SearchQuestionResultsActivity.rangeOpt[0][0] = true;
 						}
 						if (range1 >= getChildrenCount(1) - 1) {
 							childDatas.get(1).get(0).setCheckState(true);
+							SearchQuestionResultsActivity.rangeOpt[1][0] = true;
 						}
 					}
 				}

@@ -254,6 +254,7 @@ public class FavoriteContentFragment extends VolleyBaseFragment {
                 chemistrysubject = new ExerciseBookSubjectInfo();
                 biologysubject = new ExerciseBookSubjectInfo();
                 geographysubject = new ExerciseBookSubjectInfo();
+                otherssubject = new ExerciseBookSubjectInfo();
                 for (ExerciseBookSubjectInfo item : resultInfo.payload) {
                     if (item.subject.equalsIgnoreCase("math")) {
                         mathsubject = item;

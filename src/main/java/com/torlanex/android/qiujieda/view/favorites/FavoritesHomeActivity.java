@@ -101,6 +101,7 @@ public class FavoritesHomeActivity extends VolleyBaseFragmentActivity {
 
         contentPager = (ViewPager) findViewById(R.id.favorite_pager);
         adapter = new GradeAdapter(getSupportFragmentManager());
+        contentPager.setOffscreenPageLimit(2);
         contentPager.setAdapter(adapter);
 
         indicator = (TabPageIndicator) findViewById(R.id.favorite_indicator);

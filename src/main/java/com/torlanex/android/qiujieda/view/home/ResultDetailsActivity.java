@@ -343,7 +343,7 @@ public class ResultDetailsActivity extends VolleyBaseFragmentActivity implements
                 gson = new Gson();
                 ResponseFavoriteBooksInfo resultInfo = gson.fromJson(payload, new TypeToken<ResponseFavoriteBooksInfo>() {}.getType());
                 favoriteDialog = new FavoritDialogFragment(false, null, application.getUserToken(), resultInfo.payload, questionId, "exercise",
-                        searchRange.getInt("grade") == 3 ? Utils.grades[3] : Utils.grades[2], searchRange.getString("subject"));
+                        Utils.grades[searchRange.getInt("grade")], searchRange.getString("subject"));
                 favoriteDialog.show(getSupportFragmentManager(), "result details activity");
                 break;
         }

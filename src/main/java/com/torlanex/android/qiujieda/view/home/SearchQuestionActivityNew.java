@@ -120,8 +120,7 @@ public class SearchQuestionActivityNew extends VolleyBaseActivity implements
 		btn_range.setText(rangeText);
 		showSearchRangeView(false);
 		if (historyAdapter != null) {
-			// Receives the page index, not the grade value stored just above.
-			historyAdapter.setGradeAndSubject(pageIndex, currentSubject);
+			historyAdapter.setGradeAndSubject(grade, currentSubject);
 		}
 	}
 
