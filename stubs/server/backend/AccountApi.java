@@ -21,7 +21,7 @@ import static backend.BackendServer.ok;
 
 public final class AccountApi {
 
-    /** One school of seed-account.json; type 1 primary, 2 junior, 3 senior. */
+    /** One school of the seed (seed.json "account"); type 1 primary, 2 junior, 3 senior. */
     static final class School {
         int id, cityId, type;
         String name;

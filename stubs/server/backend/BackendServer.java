@@ -206,14 +206,6 @@ public final class BackendServer {
             throw new IllegalStateException("backend/seed.json not on the class path");
         }
         JsonObject root = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        // each area's seed data may stand in a file of its own beside seed.json
-        for (String area : new String[]{"search", "question", "favorite", "find", "formula", "account", "me", "coin"}) {
-            InputStream part = BackendServer.class.getResourceAsStream("seed-" + area + ".json");
-            if (part != null) {
-                JsonObject o = JsonParser.parseReader(new InputStreamReader(part, StandardCharsets.UTF_8)).getAsJsonObject();
-                for (Map.Entry<String, JsonElement> m : o.entrySet()) root.add(m.getKey(), m.getValue());
-            }
-        }
         for (JsonElement e : root.getAsJsonArray("users")) {
             User u = gson.fromJson(e, User.class);
             users.put(u.phone, u);

@@ -1,5 +1,5 @@
 // Part of the backend stand-in: the endpoints of search, exercises, rank lists and analysis: the
-// exercise bank (seed-search.json) searched by text, level, subject, type and difficulty; an
+// exercise bank (seed.json "search") searched by text, level, subject, type and difficulty; an
 // exercise's page (solutions, knowledge tree, similar exercises, papers, links), whose visits feed
 // the rank lists; wrong-answer reports; the handwriting page and its recognition; formula images;
 // the per-user analysis pages.

@@ -89,4 +89,17 @@ public final class TestSupport {
         app.setUserNameAndPasswd(phone, password);
         return token;
     }
+
+    /** Waits for the app to start the given screen (screens are recorded app-wide, others pass by). */
+    public static android.content.Intent started(final Class<?> screen) throws Exception {
+        final android.content.Intent[] found = new android.content.Intent[1];
+        waitFor(() -> {
+            android.content.Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
 }

@@ -379,9 +379,7 @@ public class AccountJobsTest {
         ((QiuJieDaApp) RuntimeEnvironment.getApplication()).setUserToken("expired");
         ((EditText) edit.findViewById(R.id.me_input_nickname)).setText("改名");
         click(edit, R.id.edit_btn_save);
-        waitFor(() -> shadowOf(edit).peekNextStartedActivityForResult() != null);
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(edit).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        TestSupport.started(LoginActivity.class);
         assertEquals("小明", server.userByPhone(PHONE).name);
     }
 }

@@ -48,7 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -150,16 +149,14 @@ public class CoinJobsTest {
                 new Intent().putExtra("num", 20));
         int orderId = newOrder(P1, "RO", 2);
         confirm.findViewById(R.id.coin_purchase_confirm_zhifubao).performClick();
-        waitFor(() -> shadowOf(confirm).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult toAlipay = shadowOf(confirm).getNextStartedActivityForResult();
-
-        AliPayActivity alipay = build(AliPayActivity.class, toAlipay.intent);
+        Intent toAlipay = TestSupport.started(AliPayActivity.class);
+        AliPayActivity alipay = build(AliPayActivity.class, toAlipay);
         WebView page = (WebView) alipay.findViewById(R.id.content);
         assertTrue(fetch(shadowOf(page).getLastLoadedUrl()).contains("等待付款"));
         // the page's button (Robolectric runs no JavaScript)
         ((AliPayActivity.WebAppInterface) shadowOf(page).getJavascriptInterface("myInterfaceName")).closeMyself();
         assertTrue(alipay.isFinishing());
-        shadowOf(confirm).receiveResult(toAlipay.intent, Activity.RESULT_OK, null);
+        shadowOf(confirm).receiveResult(toAlipay, Activity.RESULT_OK, null);
 
         CoinPurchaseResultActivity result = build(CoinPurchaseResultActivity.class, started(confirm, CoinPurchaseResultActivity.class));
         waitFor(() -> result.getString(R.string.coin_processing).equals(text(result, R.id.result)));

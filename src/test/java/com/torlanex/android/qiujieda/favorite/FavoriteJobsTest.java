@@ -76,7 +76,10 @@ public class FavoriteJobsTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        // let requests still on their way finish while the server is up, so none fails into the next test
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 

@@ -156,9 +156,8 @@ public class DailyJobsTest {
 
     @Test
     public void recommended_asksForLogin_thenShowsTheUsersLevel() throws Exception {
-        DailyArticlesActivity refused = open(findTab().get(), R.id.find_daily_gridview, 6, DailyArticlesActivity.class);
-        waitFor(() -> shadowOf(refused).peekNextStartedActivityForResult() != null);
-        assertEquals(LoginActivity.class.getName(), shadowOf(refused).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        open(findTab().get(), R.id.find_daily_gridview, 6, DailyArticlesActivity.class);
+        TestSupport.started(LoginActivity.class);
 
         TestSupport.logIn("13800000001", "pass1234");
         DailyArticlesActivity screen = open(findTab().get(), R.id.find_daily_gridview, 6, DailyArticlesActivity.class);
@@ -176,9 +175,8 @@ public class DailyJobsTest {
         assertEquals(Arrays.asList("一道几何题的三种解法", "错题本的正确用法", "考前一周怎么复习"), titles.subList(0, 3));
         assertEquals("物理实验中的误差分析", titles.get(7));
 
-        DailyTopAndFavoriteActivity favourites = open(findTab().get(), R.id.find_daily_gridview, 5, DailyTopAndFavoriteActivity.class);
-        waitFor(() -> shadowOf(favourites).peekNextStartedActivityForResult() != null);
-        assertEquals(LoginActivity.class.getName(), shadowOf(favourites).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        open(findTab().get(), R.id.find_daily_gridview, 5, DailyTopAndFavoriteActivity.class);
+        TestSupport.started(LoginActivity.class);
     }
 
     @Test

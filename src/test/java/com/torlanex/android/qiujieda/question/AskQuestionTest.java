@@ -53,6 +53,7 @@ import javax.imageio.ImageIO;
 import backend.BackendServer;
 import backend.QuestionApi;
 
+import static com.torlanex.android.qiujieda.TestSupport.started;
 import static com.torlanex.android.qiujieda.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -204,18 +205,6 @@ public class AskQuestionTest {
 
     /** Waits for the app to start a screen of this class (the started list is the whole app's:
      * screens left open may start others meanwhile). */
-    static Intent started(Class<?> screen) throws Exception {
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
-                found[0] = next;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     private static BlurDialog blurDialog(CropActivity crop) throws Exception {
         waitFor(() -> crop.getSupportFragmentManager().findFragmentByTag("blur_dialog_show") != null);
         return (BlurDialog) crop.getSupportFragmentManager().findFragmentByTag("blur_dialog_show");

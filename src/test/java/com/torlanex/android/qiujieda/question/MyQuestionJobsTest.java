@@ -53,7 +53,7 @@ import backend.BackendServer;
 import backend.QuestionApi;
 
 import static com.torlanex.android.qiujieda.TestSupport.waitFor;
-import static com.torlanex.android.qiujieda.question.AskQuestionTest.started;
+import static com.torlanex.android.qiujieda.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
