@@ -18,7 +18,12 @@ public class SchoolDBOpenHelper extends SQLiteOpenHelper {
 	public static final int VERSION = 1;
 
 	public SchoolDBOpenHelper(Context context) {
-		super(context, DB_NAME, null, VERSION);
+		this(context, DB_NAME);
+	}
+
+	/** A database of the same three tables under another name. */
+	protected SchoolDBOpenHelper(Context context, String name) {
+		super(context, name, null, VERSION);
 	}
 
 	@Override
