@@ -3,12 +3,11 @@ package com.torlanex.android.qiujieda.view.login;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
-import com.android.volley.Request;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.torlanex.android.qiujieda.QiuJieDaApp;
 import com.torlanex.android.qiujieda.R;
-import com.torlanex.android.qiujieda.view.VolleyBaseFragmentActivity;
+import com.torlanex.android.qiujieda.view.me.InviteFriendsActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -153,36 +152,10 @@ public class LoginJobsTest {
         assertEquals(phone, server.userByToken(app().getUserToken()).phone);
     }
 
-    /** A screen on the base class whose token request the server refuses as expired. */
-    public static class TokenScreen extends VolleyBaseFragmentActivity {
-        int answered = -1;
-
-        void ask(int requestCode) {
-            executeRequest(new JsonObjectRequest(Request.Method.GET,
-                    "http://api.example:8080/qjduserservicev1/api/customer/validate?token=" + application.getUserToken(),
-                    null, responseListener(requestCode), errorListener()));
-        }
-
-        @Override
-        public void beforeLogin() {
-        }
-
-        @Override
-        public void repeatRequest(int requestCode) {
-            ask(requestCode);
-        }
-
-        @Override
-        public void response(String response, int requestCode) {
-            answered = requestCode;
-        }
-    }
-
     @Test
-    public void sessionExpiry_opensLogin_thenRepeatsTheRequest() throws Exception {
+    public void sessionExpiry_opensLogin_thenTheScreenRepeatsItsRequest() throws Exception {
         app().setUserToken("expired-token");
-        final TokenScreen screen = Robolectric.buildActivity(TokenScreen.class).setup().get();
-        screen.ask(7);
+        final InviteFriendsActivity screen = Robolectric.buildActivity(InviteFriendsActivity.class).setup().get();
         waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult toLogin = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(101, toLogin.requestCode);
@@ -198,6 +171,7 @@ public class LoginJobsTest {
         assertNotNull(result);
 
         shadowOf(screen).receiveResult(toLogin.intent, shadowOf(login).getResultCode(), result);
-        waitFor(() -> screen.answered == 7);
+        final TextView code = (TextView) screen.findViewById(R.id.my_invite_code);
+        waitFor(() -> code.getText().toString().contains("QJD001"));
     }
 }
