@@ -403,6 +403,7 @@ public final class BackendServer {
         User owner = userByInviteCode(c.param("invitecode"));
         if (owner == null || owner == u) return fail(NOT_FOUND, "invite code not valid");
         u.invitedBy = owner.phone;
+        api(CoinApi.class).change(owner, seed.getAsJsonObject("me").get("coinsPerInvite").getAsInt(), "邀请好友", null, null);
         return ok(null);
     }
 

@@ -37,7 +37,6 @@ public final class FavoriteApi {
     static final class Item {
         String exerid, exertype;
         long lastupdatetime;
-        JsonObject exer;
     }
 
     private final BackendServer server;
@@ -150,7 +149,7 @@ public final class FavoriteApi {
                 for (Item i : b.items) {
                     if (i.lastupdatetime < maxtime && list.size() < number) {
                         list.add(map("exerid", i.exerid, "exertype", i.exertype,
-                                "lastupdatetime", i.lastupdatetime, "exer", i.exer));
+                                "lastupdatetime", i.lastupdatetime, "exer", describe(b, i.exertype, i.exerid)));
                     }
                 }
                 return ok(list);
@@ -239,16 +238,18 @@ public final class FavoriteApi {
         i.exerid = exerid;
         i.exertype = type;
         i.lastupdatetime = now();
-        i.exer = describe(b, type, exerid);
         b.items.add(0, i);
         b.updatetime = i.lastupdatetime;
     }
 
     /**
      * What the book listing shows of an item: the exercise {id, webid, hard, displaystr} or the
-     * question (a ProblemItem), from this area's seed or else the search or question area's seed.
+     * question (a ProblemItem) as the question area holds it now; else from this area's seed or
+     * the search or question area's seed.
      */
     private JsonObject describe(Book b, String type, String exerid) {
+        QuestionApi.Question q = type.equals("problem") ? server.api(QuestionApi.class).question(exerid) : null;
+        if (q != null) return server.gson.toJsonTree(QuestionApi.item(q)).getAsJsonObject();
         JsonObject found = lookUp(seed.get(type + "s"), exerid);
         if (found == null) found = lookUp(server.seed.get("search"), exerid);
         if (found == null) found = lookUp(server.seed.get("question"), exerid);

@@ -331,7 +331,7 @@ public final class QuestionApi {
         return FILES + name;
     }
 
-    private static Map<String, Object> item(Question q) {
+    static Map<String, Object> item(Question q) {
         return map("id", q.id, "grade", q.grade, "subject", q.subject, "createtime", q.createTime,
                 "lastupdatetime", q.updateTime, "contentimageurl", q.imageUrl, "hard", q.hard,
                 "vote", q.voteId == GOOD ? "good" : q.voteId == BAD ? "bad" : null, "comment", q.comment,

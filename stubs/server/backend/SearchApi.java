@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -190,7 +191,8 @@ public final class SearchApi {
             if (y != x && y.subject.equals(x.subject) && !shared.isEmpty()) similar.add(item(y, 0));
         }
         return ok(map("id", x.id, "webid", x.webid, "stmt", x.stmt, "hard", x.hard, "totalvisits", count(x, "total"),
-                "solutions", x.solutions, "simpapers", papers, "relatedurllist", x.links, "kplist", tree,
+                "solutions", x.solutions, "simpapers", papers, "relatedurllist", x.links,
+                "kplist", Collections.singletonList(map("id", 0, "title", subjectName(x.subject), "subkplist", tree)),
                 "esList", similar));
     }
 

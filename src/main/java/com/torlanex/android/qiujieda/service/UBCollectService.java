@@ -116,7 +116,7 @@ public class UBCollectService extends Service {
 
                             if (!StringUtils.isEmpty(string)) {
                                 String str = gson.toJson(uploadItem);
-                                str = str.replace("]}", "," + string + "}");
+                                str = str.replace("]}", "," + string.substring(1) + "}");
                                 FileUtils.deleteFile(record_file_path);
                                 upload(str, (gson.toJson(records) + string).replace("][", ","));
                             } else {

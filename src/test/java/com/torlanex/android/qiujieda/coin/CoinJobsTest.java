@@ -121,7 +121,8 @@ public class CoinJobsTest {
         CoinActivity coin = build(CoinActivity.class, null);
         coin.findViewById(R.id.btn_charge).performClick();
         CoinPurchaseActivity purchase = build(CoinPurchaseActivity.class, started(coin, CoinPurchaseActivity.class));
-        ((EditText) purchase.findViewById(R.id.input)).setText("50");
+        ((EditText) purchase.findViewById(R.id.input)).setText("0050");   // leading zeros are dropped
+        assertEquals("50", text(purchase, R.id.input));
         purchase.findViewById(R.id.btn_charge).performClick();
         CoinPurchaseConfirmActivity confirm = build(CoinPurchaseConfirmActivity.class, started(purchase, CoinPurchaseConfirmActivity.class));
         int orderId = newOrder(P1, "RO", 2);

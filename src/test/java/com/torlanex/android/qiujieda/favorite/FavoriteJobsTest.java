@@ -3,6 +3,7 @@ package com.torlanex.android.qiujieda.favorite;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -49,6 +50,7 @@ import java.util.List;
 
 import backend.BackendServer;
 import backend.FavoriteApi;
+import backend.QuestionApi;
 import kankan.wheel.widget.WheelView;
 
 import static com.torlanex.android.qiujieda.TestSupport.visibleTexts;
@@ -141,9 +143,15 @@ public class FavoriteJobsTest {
 
     @Test
     public void addAQuestionToABook_fromItsDetails() throws Exception {
+        QuestionApi.Question asked = server.api(QuestionApi.class).addQuestion(ME, "junior", "math", 3, 1500000000000L);
+        books.add(books.bookId(ME, "错题本"), "problem", asked.id);
         FavoritesViewActivity book = openBook("错题本");
-        click(book, 0);   // the question (newest first)
+        click(book, 0);   // the question asked now (newest first)
         MyQuestionDetailsActivity details = next(book, MyQuestionDetailsActivity.class);
+        Bundle question = details.getIntent().getBundleExtra("questioninfo");
+        assertEquals(asked.id, question.getString("problemid"));
+        assertEquals(1500000000000L, question.getLong("time"));
+        assertEquals(3, question.getInt("hard"));
         details.findViewById(R.id.my_question_details_btn_more).performClick();
         details.findViewById(R.id.my_question_details_btn_collect).performClick();
         FavoritDialogFragment pick = dialog(details, FavoritDialogFragment.class);
@@ -152,7 +160,7 @@ public class FavoriteJobsTest {
         ((WheelView) pick.getView().findViewById(R.id.favorites)).setCurrentItem(1);
         pick.getView().findViewById(R.id.sdl__positive_button).performClick();
         waitFor(() -> string(R.string.favorit_dialog_contant_ok).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(Arrays.asList("q1", "ex102"), books.items(books.bookId(ME, "方程")));
+        assertEquals(Arrays.asList(asked.id, "ex102"), books.items(books.bookId(ME, "方程")));
     }
 
     @Test
@@ -229,7 +237,10 @@ public class FavoriteJobsTest {
         waitFor(() -> string(R.string.favorite_book_name_error).equals(ShadowToast.getTextOfLatestToast()));
         name(create, " ");
         create.findViewById(R.id.favorite_edit_save).performClick();
-        assertEquals(string(R.string.favorite_edit_input_length), ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入收藏夹名称", ShadowToast.getTextOfLatestToast());
+        name(create, "一二三四五六七八九十一");
+        create.findViewById(R.id.favorite_edit_save).performClick();
+        assertEquals("收藏夹名称最多10个字", ShadowToast.getTextOfLatestToast());
         assertFalse(create.isFinishing());
 
         Intent physics = new Intent().putExtra("grade", "junior").putExtra("subject", "physics");

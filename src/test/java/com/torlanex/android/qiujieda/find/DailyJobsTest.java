@@ -152,6 +152,12 @@ public class DailyJobsTest {
         assertTrue(texts.indexOf("一道几何题的三种解法") < texts.indexOf("考前一周怎么复习"));
         assertFalse(app().dailyShowRedPoint(Utils.DAILY_RED_POINT[1]));
         assertEquals(1494547200000L, app().getLastClickTime(Utils.DAILY_RED_POINT[1]));
+
+        // everything is loaded; a pull-down still reloads from the top and ends
+        PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.daily_articles_listview);
+        pull.setRefreshing();
+        waitFor(() -> !pull.isRefreshing());
+        assertEquals(2 + 1, issues.getAdapter().getCount());
     }
 
     @Test

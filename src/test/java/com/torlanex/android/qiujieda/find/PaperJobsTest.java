@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torlanex.android.qiujieda.R;
 import com.torlanex.android.qiujieda.model.PaperItem;
 import com.torlanex.android.qiujieda.view.home.ResultDetailsActivity;
@@ -129,6 +130,11 @@ public class PaperJobsTest {
         PaperGeneralAndSchoolActivity general = open(findTab().get(), R.id.find_paper_gridview, 2, PaperGeneralAndSchoolActivity.class);
         waitForPapers(general, R.id.paper_gs_listview, "初二下学期期末考试数学试卷", "2017年北京市中考数学真题");
         filter(general, R.id.paper_gs_range, R.id.paper_gs_range_listview, R.id.paper_gs_range_select, 1);
+        waitForPapers(general, R.id.paper_gs_listview, "2017年北京市中考数学真题");
+        // everything is loaded; a pull-down still reloads from the top and ends
+        PullToRefreshListView pull = (PullToRefreshListView) general.findViewById(R.id.paper_gs_listview);
+        pull.setRefreshing();
+        waitFor(() -> !pull.isRefreshing());
         waitForPapers(general, R.id.paper_gs_listview, "2017年北京市中考数学真题");
 
         PaperGeneralAndSchoolActivity school = open(findTab().get(), R.id.find_paper_gridview, 3, PaperGeneralAndSchoolActivity.class);

@@ -291,6 +291,10 @@ public class MeJobsTest {
         pull.loadMore();   // the oldest waits for the pull
         waitFor(() -> rows(list).size() == 51);
         assertEquals("有问题，拍照问老师。", rows(list).get(50));
+
+        messages.findViewById(R.id.system_message_btn_clean).performClick();
+        assertEquals(messages.getString(R.string.system_message_clean_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(rows(list).isEmpty());
     }
 
     @Test

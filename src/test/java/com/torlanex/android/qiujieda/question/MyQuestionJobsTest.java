@@ -260,16 +260,22 @@ public class MyQuestionJobsTest {
         MyQuestionDetailsActivity details = openRow(main, myQuestionsTab(main), 2);
         showTutorsTab(details);
         ListView answers = answers(details);
-        answers.getAdapter().getView(0, null, answers).findViewById(R.id.listitem_my_question_human_result_sender).performClick();
+        TextView sender = (TextView) answers.getAdapter().getView(0, null, answers).findViewById(R.id.listitem_my_question_human_result_sender);
+        assertEquals("王芳老师的解答", sender.getText().toString());
+        sender.performClick();
         Intent toTutor = started(XiaoBianDetailsActivity.class);
         assertEquals("a101", toTutor.getStringExtra("id"));
         XiaoBianDetailsActivity tutor = Robolectric.buildActivity(XiaoBianDetailsActivity.class, toTutor).setup().get();
-        waitFor(() -> "王老师".equals(((TextView) tutor.findViewById(R.id.xiaobian_details_name)).getText().toString()));
+        waitFor(() -> "王芳".equals(((TextView) tutor.findViewById(R.id.xiaobian_details_name)).getText().toString()));
         assertEquals("北京师范大学", ((TextView) tutor.findViewById(R.id.xiaobian_details_school)).getText().toString());
         RadarChart chart = (RadarChart) tutor.findViewById(R.id.xiaobian_answer_info_view);
         assertEquals(6, chart.getData().getXVals().size());
         assertEquals(1f, chart.getData().getDataSets().get(0).getYVals().get(0).getVal(), 0f);   // one maths answer
         assertEquals(1f, chart.getData().getDataSets().get(1).getYVals().get(0).getVal(), 0f);   // liked once
+
+        XiaoBianDetailsActivity unknown = Robolectric.buildActivity(XiaoBianDetailsActivity.class,
+                new Intent().putExtra("id", "a999")).setup().get();
+        waitFor(() -> unknown.getSupportFragmentManager().findFragmentByTag("get xiaobian info") == null);
     }
 
     /** The tutors' tab of a question, with the follow-up and hurry-up entries shown (is_remove_qjdb off). */

@@ -75,6 +75,7 @@ import backend.SearchApi;
 import cn.sharesdk.framework.ShareSDK;
 import kankan.wheel.widget.WheelView;
 
+import static com.torlanex.android.qiujieda.TestSupport.visibleTexts;
 import static com.torlanex.android.qiujieda.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -339,7 +340,7 @@ public class SearchJobsTest {
         details.findViewById(R.id.result_btn_knowledge).performClick();
         idle();
         ListView tree = (ListView) shown(details, R.id.result_details_container).getView().findViewById(R.id.fragmetn_knowledge_point_listview);
-        assertEquals(3, tree.getAdapter().getCount()); // 函数 › 二次函数 › 顶点与对称轴
+        assertEquals(Arrays.asList("数学", "函数", "二次函数", "顶点与对称轴"), visibleTexts(tree));   // one root, the subject
         tree.performItemClick(null, 0, 0);
         assertEquals(1, tree.getAdapter().getCount());
 

@@ -185,6 +185,11 @@ public class ShellJobsTest {
         MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         main.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 12, 34, 0));
+        // the host's part: every intent the app started the collection service with reaches one service
+        ServiceController<UBCollectService> service = Robolectric.buildService(UBCollectService.class).create();
+        deliverStartedIntents(service);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));   // records wait in records.bat
+        main.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 56, 78, 0));
 
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(string(R.string.toast_maintabctivity_exit), ShadowToast.getTextOfLatestToast());
@@ -192,20 +197,24 @@ public class ShellJobsTest {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
 
-        // the host's part: every intent the app started the collection service with reaches one service
-        ServiceController<UBCollectService> service = Robolectric.buildService(UBCollectService.class).create();
-        Intent started;
-        int exitType = -1;
-        while ((started = shadowOf(app).getNextStartedService()) != null) {
-            exitType = started.getIntExtra("type", -1);
-            service.withIntent(started).startCommand(0, 0);
-        }
-        assertEquals(0, exitType);
+        assertEquals(0, deliverStartedIntents(service));
         waitFor(() -> !server.behaviourUploads().isEmpty());
         String uploaded = server.behaviourUploads().get(0);
         assertTrue(uploaded.contains(app.getDeviceId_2()));
-        assertTrue(uploaded.contains("MainTabActivity"));
+        assertTrue(uploaded.contains("\"56\",\"78\",\"MainTabActivity\""));
+        assertTrue(uploaded.contains("\"12\",\"34\",\"MainTabActivity\""));
         assertNotNull(splash);
+    }
+
+    /** Hands the intents the app started the service with to it; the type of the last one. */
+    private int deliverStartedIntents(ServiceController<UBCollectService> service) {
+        Intent started;
+        int type = -1;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            type = started.getIntExtra("type", -1);
+            service.withIntent(started).startCommand(0, 0);
+        }
+        return type;
     }
 
     @Test

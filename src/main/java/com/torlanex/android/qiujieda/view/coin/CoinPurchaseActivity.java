@@ -147,7 +147,7 @@ public class CoinPurchaseActivity extends VolleyBaseFragmentActivity implements 
     private String removePrefixZero(String num) {
         if (num.startsWith("0") && !num.equalsIgnoreCase("0")) {
             num = num.substring(1, num.length());
-            removePrefixZero(num);
+            num = removePrefixZero(num);
         }
 
         return StringUtils.isEmpty(num) ? "0" : num;

@@ -225,9 +225,7 @@ public class DailyArticlesActivity extends VolleyBaseFragmentActivity implements
 		if(mPullRefreshListView.isHeaderShown()){
 			refresh_mode = REFRESH_MODE_DOWN;
 			requestMaxtime = System.currentTimeMillis()+1000*60*60*24;
-			if(!load_all){
-				requestDailyDatas();
-			}
+			requestDailyDatas();
 		}else if(mPullRefreshListView.isFooterShown()){
 			if(load_all){
 				mPullRefreshListView.onRefreshComplete();

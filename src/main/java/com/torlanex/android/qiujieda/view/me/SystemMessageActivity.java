@@ -143,6 +143,8 @@ public class SystemMessageActivity extends VolleyBaseFragmentActivity implements
 			finishOpt();
 			break;
 		case R.id.system_message_btn_clean:
+			resultList.clear();
+			adapter.refresh(resultList);
 			Utils.showToast(activity, R.string.system_message_clean_success);
 			break;
 		}

@@ -425,9 +425,7 @@ public class PaperGeneralAndSchoolActivity extends VolleyBaseFragmentActivity
 		if (mPullRefreshListView.isHeaderShown()) {
 			refresh_mode = REFRESH_MODE_DOWN;
 			pageNum = 1;
-			if (!load_all) {
-				requestPapers();
-			}
+			requestPapers();
 		} else if (mPullRefreshListView.isFooterShown()) {
 			// Once everything is loaded, the footer spinner is closed at once and pull-up is
 			// switched off instead of requesting another page.

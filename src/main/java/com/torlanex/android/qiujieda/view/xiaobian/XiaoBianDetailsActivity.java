@@ -40,6 +40,8 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
+
 public class XiaoBianDetailsActivity extends VolleyBaseFragmentActivity {
     private LoadingDialogFragment loadingdialog;
     private ImageButton btn_back;
@@ -71,12 +73,19 @@ public class XiaoBianDetailsActivity extends VolleyBaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_xiaobian_details_layout);
+        EventBus.getDefault().register(this);
         inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         views = new ArrayList<>();
         loadingdialog = LoadingDialogFragment.newInstance(0, true);
         initView();
         xiaobian_id = getIntent().getStringExtra("id");
         requestXiaoBianInfo(xiaobian_id);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     private void initView() {

@@ -109,11 +109,13 @@ public class LoginJobsTest {
 
         ShadowActivity.IntentForResult toInvite = shadowOf(register).getNextStartedActivityForResult();
         final InputInviteCodeActivity invite = Robolectric.buildActivity(InputInviteCodeActivity.class, toInvite.intent).setup().get();
+        int inviterCoins = server.userByPhone("13800000001").coin;
         type(invite, R.id.input_invite_code_input_code, "QJD001");
         invite.findViewById(R.id.input_invite_code_ok).performClick();
         waitFor(invite::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(invite).getResultCode());
         assertEquals("13800000001", server.userByPhone(phone).invitedBy);
+        assertEquals(inviterCoins + 10, server.userByPhone("13800000001").coin);
 
         shadowOf(register).receiveResult(toInvite.intent, Activity.RESULT_OK, null);
         assertTrue(register.isFinishing());
