@@ -206,7 +206,7 @@ public class SchoolDialogFragment extends SimpleDialogFragment {
                     gradeId = grade.getSelectedItemPosition()+grades_primary.length+grades_junior.length-2;
                 }
 
-                LocationSchoolItem item = new LocationSchoolItem(schoolItem,gradeId, gradeAdapter.getItem(grade.getSelectedItemPosition()));
+                LocationSchoolItem item = new LocationSchoolItem(schoolItem,gradeId, gradeAdapter.getItem(grade.getSelectedItemPosition()), type.getSelectedItemPosition());
 
                 EventBus.getDefault().post(new EventSchoolSelect(item));
                 dismiss();
