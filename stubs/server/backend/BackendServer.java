@@ -19,6 +19,8 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -274,11 +276,40 @@ public final class BackendServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
         for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
         return buf.toByteArray();
+    }
+
+    /** The first object under e (depth first) whose field has this value, or null. */
+    static JsonObject find(JsonElement e, String field, String value) {
+        if (e != null && e.isJsonObject()) {
+            JsonElement own = e.getAsJsonObject().get(field);
+            if (own != null && own.isJsonPrimitive() && own.getAsString().equals(value)) return e.getAsJsonObject();
+            for (Map.Entry<String, JsonElement> m : e.getAsJsonObject().entrySet()) {
+                JsonObject found = find(m.getValue(), field, value);
+                if (found != null) return found;
+            }
+        } else if (e != null && e.isJsonArray()) {
+            for (JsonElement x : e.getAsJsonArray()) {
+                JsonObject found = find(x, field, value);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** MD5 of the bytes in lower-case hex. */
+    static String md5(byte[] data) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) sb.append(String.format("%02x", b));
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** School level from the host's first label: www junior "js", gz senior "hs", xx primary "ps". */
@@ -403,7 +434,7 @@ public final class BackendServer {
         User owner = userByInviteCode(c.param("invitecode"));
         if (owner == null || owner == u) return fail(NOT_FOUND, "invite code not valid");
         u.invitedBy = owner.phone;
-        api(CoinApi.class).change(owner, seed.getAsJsonObject("me").get("coinsPerInvite").getAsInt(), "邀请好友", null, null);
+        api(CoinApi.class).change(owner, api(MeApi.class).coinsPerInvite, "邀请好友", null, null);
         return ok(null);
     }
 

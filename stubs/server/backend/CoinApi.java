@@ -8,8 +8,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -194,7 +192,7 @@ public final class CoinApi {
         Map<String, Object> wx = map("appid", "WX_APP_ID_PLACEHOLDER", "partnerid", "1300000001",
                 "prepayid", "wx" + o.txnId, "noncestr", Long.toHexString(server.random.nextLong()),
                 "timestamp", System.currentTimeMillis() / 1000);
-        wx.put("sign", md5(wx.toString()));
+        wx.put("sign", BackendServer.md5(wx.toString().getBytes(StandardCharsets.UTF_8)).toUpperCase());
         return ok(map("context", server.gson.toJson(wx)));
     }
 
@@ -438,17 +436,5 @@ public final class CoinApi {
         cal.setTimeInMillis(time);
         cal.add(Calendar.MONTH, months);
         return cal.getTimeInMillis();
-    }
-
-    private static String md5(String text) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                sb.append(String.format("%02X", b));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -250,9 +250,9 @@ public final class FavoriteApi {
     private JsonObject describe(Book b, String type, String exerid) {
         QuestionApi.Question q = type.equals("problem") ? server.api(QuestionApi.class).question(exerid) : null;
         if (q != null) return server.gson.toJsonTree(QuestionApi.item(q)).getAsJsonObject();
-        JsonObject found = lookUp(seed.get(type + "s"), exerid);
-        if (found == null) found = lookUp(server.seed.get("search"), exerid);
-        if (found == null) found = lookUp(server.seed.get("question"), exerid);
+        JsonObject found = BackendServer.find(seed.get(type + "s"), "id", exerid);
+        if (found == null) found = BackendServer.find(server.seed.get("search"), "id", exerid);
+        if (found == null) found = BackendServer.find(server.seed.get("question"), "id", exerid);
         JsonObject exer = found == null ? new JsonObject() : found.deepCopy();
         exer.addProperty("id", exerid);
         if (type.equals("exercise") && !exer.has("displaystr") && exer.has("stmt")) {
@@ -263,25 +263,6 @@ public final class FavoriteApi {
             if (!exer.has("subject")) exer.addProperty("subject", b.subject);
         }
         return exer;
-    }
-
-    private static JsonObject lookUp(JsonElement e, String id) {
-        if (e == null) return null;
-        if (e.isJsonObject()) {
-            JsonObject o = e.getAsJsonObject();
-            JsonElement own = o.get("id");
-            if (own != null && own.isJsonPrimitive() && own.getAsString().equals(id)) return o;
-            for (Map.Entry<String, JsonElement> m : o.entrySet()) {
-                JsonObject found = lookUp(m.getValue(), id);
-                if (found != null) return found;
-            }
-        } else if (e.isJsonArray()) {
-            for (JsonElement x : e.getAsJsonArray()) {
-                JsonObject found = lookUp(x, id);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private long now() {

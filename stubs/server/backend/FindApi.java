@@ -290,23 +290,6 @@ public final class FindApi {
 
     /** The exercise of the bank (anywhere in the search part's seed) whose field has this value, or null. */
     private JsonObject exercise(String field, String value) {
-        return find(server.seed.get("search"), field, value);
-    }
-
-    private static JsonObject find(JsonElement e, String field, String value) {
-        if (e != null && e.isJsonObject()) {
-            JsonElement own = e.getAsJsonObject().get(field);
-            if (own != null && own.isJsonPrimitive() && own.getAsString().equals(value)) return e.getAsJsonObject();
-            for (Map.Entry<String, JsonElement> m : e.getAsJsonObject().entrySet()) {
-                JsonObject found = find(m.getValue(), field, value);
-                if (found != null) return found;
-            }
-        } else if (e != null && e.isJsonArray()) {
-            for (JsonElement x : e.getAsJsonArray()) {
-                JsonObject found = find(x, field, value);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return BackendServer.find(server.seed.get("search"), field, value);
     }
 }

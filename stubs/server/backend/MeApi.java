@@ -6,7 +6,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -24,7 +23,7 @@ public final class MeApi {
     private final BackendServer server;
     /** The system messages, shared with ShellApi's message/latest.json: {id, time, title, content}. */
     private final JsonArray messages;
-    private final int coinsPerInvite;
+    final int coinsPerInvite;
 
     MeApi(BackendServer server) {
         this.server = server;

@@ -9,7 +9,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -374,10 +373,7 @@ public final class SearchApi {
 
     private static byte[] resource(String name) {
         try (InputStream in = SearchApi.class.getResourceAsStream("files/" + name)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
-            return out.toByteArray();
+            return BackendServer.readAll(in);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -6,8 +6,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,7 +49,7 @@ final class ShellApi {
     void publish(int versionCode, String versionName, String note) {
         releaseFile = ("qiujieda " + versionName + "\n").getBytes(StandardCharsets.UTF_8);
         release = map("versionCode", versionCode, "versionName", versionName,
-                "downloadUrl", "http://app-files.example/android_update/qiujieda.apk", "md5", md5(releaseFile),
+                "downloadUrl", "http://app-files.example/android_update/qiujieda.apk", "md5", BackendServer.md5(releaseFile),
                 "releaseDate", "2017-06-01", "releaseNotes", Arrays.asList(note));
     }
 
@@ -96,15 +94,5 @@ final class ShellApi {
         if (c.param("records") == null) return fail(BackendServer.NOT_FOUND, "no records");
         behaviourUploads.add(c.param("records"));
         return ok(null);
-    }
-
-    private static String md5(byte[] data) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(data)) sb.append(String.format("%02x", b));
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -101,5 +102,15 @@ public final class TestSupport {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** Destroys the screens a test built, newest first, which unregisters them from the EventBus. */
+    public static void destroyAll(List<ActivityController<?>> built) {
+        for (int i = built.size() - 1; i >= 0; i--) {
+            try {
+                built.get(i).destroy();
+            } catch (RuntimeException ignored) {
+            }
+        }
     }
 }

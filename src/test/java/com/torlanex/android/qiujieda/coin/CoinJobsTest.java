@@ -85,12 +85,7 @@ public class CoinJobsTest {
 
     @After
     public void stop() {
-        for (int i = built.size() - 1; i >= 0; i--) {
-            try {
-                built.get(i).destroy();   // unregisters the screens from the EventBus
-            } catch (RuntimeException ignored) {
-            }
-        }
+        TestSupport.destroyAll(built);
         server.stop();
     }
 

@@ -67,6 +67,7 @@ import backend.BackendServer;
 import backend.MeApi;
 import cn.sharesdk.framework.ShareSDK;
 
+import static com.torlanex.android.qiujieda.TestSupport.destroyAll;
 import static com.torlanex.android.qiujieda.TestSupport.logIn;
 import static com.torlanex.android.qiujieda.TestSupport.visibleTexts;
 import static com.torlanex.android.qiujieda.TestSupport.waitFor;
@@ -94,12 +95,7 @@ public class MeJobsTest {
 
     @After
     public void tearDown() {
-        for (int i = built.size() - 1; i >= 0; i--) {
-            try {
-                built.get(i).destroy();   // unregisters the screens from the EventBus
-            } catch (RuntimeException ignored) {
-            }
-        }
+        destroyAll(built);
         server.stop();
     }
 
