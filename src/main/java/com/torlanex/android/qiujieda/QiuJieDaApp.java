@@ -261,7 +261,8 @@ public class QiuJieDaApp extends Application {
             } else {
 
                 InputStream is = this.getAssets().open("school.db");
-                FileOutputStream fos = new FileOutputStream(dbFileName);
+                File tmpFile = new File(dbFileName + ".tmp");
+                FileOutputStream fos = new FileOutputStream(tmpFile);
                 byte[] buffer = new byte[4096];
                 int count = 0;
                 while (true) {
@@ -273,6 +274,7 @@ public class QiuJieDaApp extends Application {
                 }
                 fos.close();
                 is.close();
+                tmpFile.renameTo(dbFile);
             }
         } catch (Exception e) {
             e.printStackTrace();
