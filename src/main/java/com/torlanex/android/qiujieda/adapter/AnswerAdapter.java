@@ -111,6 +111,15 @@ public class AnswerAdapter extends BaseAdapter {
 				+ cssString;
 		comment.loadDataWithBaseURL(null, urlcomment, "text/html", "utf-8",
 				null);
+		if (expandeStatus[position]) {
+			layout.setVisibility(View.VISIBLE);
+			btnExpand
+					.setBackgroundResource(R.drawable.detailed_androidlabel2_320x24);
+		} else {
+			layout.setVisibility(View.GONE);
+			btnExpand
+					.setBackgroundResource(R.drawable.detailed_androidlabel1_320x24);
+		}
 		// This is the same padding the click handler restores after changing the background.
 		btnExpand.setPadding(10, 5, 0, 5);
 		// A new listener is attached on every bind so it captures this row's position and views.
