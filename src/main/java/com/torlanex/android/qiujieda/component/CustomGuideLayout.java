@@ -185,6 +185,11 @@ public class CustomGuideLayout extends View {
 
             canvas.drawBitmap(circleBitmap, 0f, 0f, null);
         } else {
+            normalPaint.reset();
+            normalPaint.setAntiAlias(true);
+            normalPaint.setColor(getResources().getColor(R.color.transparent_ban3));
+            normalPaint.setStrokeWidth((float) 0.1);
+            normalPaint.setStyle(Paint.Style.FILL);
             canvas.drawRect(0, 0, screenWidth, fromy, normalPaint); //上
             canvas.drawRect(0, fromy, fromx, toy, normalPaint);      //左中
             canvas.drawRect(tox, fromy, screenWidth, toy, normalPaint);//右中
