@@ -52,7 +52,7 @@ public class DownloadAppDialogFragment extends SimpleDialogFragment {
             String currentMd5 = MD5Util.getFileMD5String(old).toLowerCase();
             if (StringUtils.isEquals(md5, currentMd5)) {
                 alreadyDownload = true;
-            } else {
+            } else if (!downloading) {
                 File old2 = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
                         + File.separator + "qiujieda" + File.separator + "old.apk");
                 old.renameTo(old2);
