@@ -57,6 +57,9 @@ public class FavoritDialogFragment extends SimpleDialogFragment {
 	private String grade;
 	private String subject;
 
+	public FavoritDialogFragment() {
+	}
+
 	public FavoritDialogFragment(boolean move, String currentBookid, String usertoken, List<JsonExerciseBookForAddExercise> favorites,
 			String exerid, String type, String grade, String subject) {
         this.move = move;
@@ -85,6 +88,11 @@ public class FavoritDialogFragment extends SimpleDialogFragment {
 
 	@Override
 	public BaseDialogFragment.Builder build(BaseDialogFragment.Builder builder) {
+		if (favorites == null) {
+			dismiss();
+			return builder;
+		}
+
 		if (favorites.size() < 10) {
 			JsonExerciseBookForAddExercise create = new JsonExerciseBookForAddExercise();
 
