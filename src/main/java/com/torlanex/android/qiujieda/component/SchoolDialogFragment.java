@@ -159,6 +159,7 @@ public class SchoolDialogFragment extends SimpleDialogFragment {
                 if(position == 0){
                     gradeAdapter.refresh(grades_default);
                     schoolAdapter.refresh(schools_default);
+                    schoolList.clear();
                 }else{
                     if(position == 1){
                         gradeAdapter.refresh(grades_primary);
