@@ -508,7 +508,7 @@ public class CameraActivityNew extends FragmentActivity implements CameraInterfa
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !focusing) {//14
             focusing = true;
             camera_guide_line.centerFocusing(X, Y);
-            Rect focusRect = calculateTapArea(screenWidth / 2, screenHeight / 2, 1f);
+            Rect focusRect = calculateTapArea(X, Y, 1f);
             List<Area> focusAreas = new ArrayList<Area>();
             focusAreas.add(new Area(focusRect, 800));
             CameraInterfaceNew.getInstance().setFocusArea(focusAreas);
