@@ -48,11 +48,13 @@ public class CameraInterfaceNew {
 	}
 
 	public void doStartPreview(SurfaceHolder holder, Camera.Size previewSize, Camera.Size pictureSize) {
-		// A call while previewing only stops the preview and leaves isPreviewing true; parameters
-		// are applied only on the path where isPreviewing is false.
+		// A call while previewing stops the preview first; parameters are then reapplied and the
+		// preview is started again.
 		if (isPreviewing) {
 			mCamera.stopPreview();
-		} else {
+			isPreviewing = false;
+		}
+		if (!isPreviewing) {
 			if (mCamera != null) {
 				mParams = mCamera.getParameters();
 				mParams.setPictureFormat(PixelFormat.JPEG);
