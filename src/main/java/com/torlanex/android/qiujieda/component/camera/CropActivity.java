@@ -218,6 +218,9 @@ public class CropActivity extends VolleyBaseFragmentActivity implements View.OnC
                             if (avatar || isAskMore) {
                                 cropImageView.rotateImage(-90);
                             }
+                            //记录一下开始的裁剪框的位置
+                            if (startRectF == null)
+                                startRectF = cropImageView.getActualCropRect();
                         } else {
                             Utils.showToast(activity,
                                     getString(R.string.crop_image_not_exist));
