@@ -143,9 +143,9 @@ public class BinaryEquationActivity extends VolleyBaseActivity implements View.O
 			case R.id.button_binaryequation_calculate:
 
 				// A zero determinant means there is no unique solution, so the hint is shown and
-				// only this button's result views are cleared. The comparison is exact, so only a
-				// determinant of exactly 0 is caught.
-				if ((a1 * b2) == (a2 * b1)) {
+				// only this button's result views are cleared. The determinant is worked out in
+				// decimal as caculate2 works it, so every denominator it would divide by is caught.
+				if (DoubleUtils.sub(DoubleUtils.mul(a1, b2), DoubleUtils.mul(a2, b1)) == 0) {
 					tishi1.setVisibility(View.VISIBLE);
 					tv_result_x.setText("");
 					tv_result_y.setText("");
@@ -252,7 +252,7 @@ public class BinaryEquationActivity extends VolleyBaseActivity implements View.O
 		int zf = 1; 
 		// The sign must be taken before the absolute values below, because afterwards both numbers
 		// are non-negative.
-		if (n1*n2 < 0)  
+		if ((long) n1 * n2 < 0)  
 			zf = -1;
 		if (n1 <= 0)
 			n1 *= -1;
