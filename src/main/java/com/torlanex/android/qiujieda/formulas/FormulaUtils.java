@@ -25,18 +25,18 @@ public class FormulaUtils {
         int expand = 0;
         // Reads the digits after the last '.' of the decimal text. A whole value such as "2.0" has
         // the tail "0", which counts as zero places.
-        String number090 = new java.math.BigDecimal(Double.toString(number1)).toString();
-        String number091 = number090.substring(number090.lastIndexOf(".") + 1);
+        String number090 = new java.math.BigDecimal(Double.toString(number1)).toPlainString();
+        String number091 = number090.contains(".") ? number090.substring(number090.lastIndexOf(".") + 1) : "0";
         // For 1.25 the tail is "25", which gives 2 places.
         expand = Long.valueOf(number091) == 0 ? 0 : number091.length();
 
-        String number190 = new java.math.BigDecimal(Double.toString(number2)).toString();
-        String number191 = number190.substring(number190.lastIndexOf(".") + 1);
+        String number190 = new java.math.BigDecimal(Double.toString(number2)).toPlainString();
+        String number191 = number190.contains(".") ? number190.substring(number190.lastIndexOf(".") + 1) : "0";
         if (Long.valueOf(number191) != 0 && expand < number191.length()) {
             expand = number191.length();
         }
-        String number290 = new java.math.BigDecimal(Double.toString(number3)).toString();
-        String number291 = number290.substring(number290.lastIndexOf(".") + 1);
+        String number290 = new java.math.BigDecimal(Double.toString(number3)).toPlainString();
+        String number291 = number290.contains(".") ? number290.substring(number290.lastIndexOf(".") + 1) : "0";
         if (Long.valueOf(number291) != 0 && expand < number291.length()) {
             expand = number291.length();
         }
@@ -52,8 +52,8 @@ public class FormulaUtils {
         for(int i=0;i<numbers.length;i++){
             //首先判断正负
             double number = Math.abs(numbers[i]);
-            String number090 = new java.math.BigDecimal(Double.toString(number)).toString();
-            String number091 = number090.substring(number090.lastIndexOf(".") + 1);
+            String number090 = new java.math.BigDecimal(Double.toString(number)).toPlainString();
+            String number091 = number090.contains(".") ? number090.substring(number090.lastIndexOf(".") + 1) : "0";
             // Whole numbers leave the current maximum unchanged. For {2, 1.5, 2.25, 1} the result
             // is 2.
             if(Long.valueOf(number091) == 0){
