@@ -289,9 +289,14 @@ public class TriangleAreaActivity extends VolleyBaseActivity implements View.OnC
 		int expand=(int)Math.pow(10, FormulaUtils.caculateExpand(tmp, 1.0, 1.0));
 		// The scaled numerator and the scale itself; both are divided by common to give a13 and
 		// b13.
-		int[]array={(int)Math.round(tmp*expand),expand};
+		long scaled=Math.round(tmp*expand);
+		if(scaled>Integer.MAX_VALUE){
+			textView_tranglearea_result2.setText(""+df.format(Math.sqrt(tmp)));
+			return;
+		}
+		int[]array={(int)scaled,expand};
 		int common=FormulaUtils.shortDivision(array);
-		int a13=(int)Math.round(tmp*expand)/common;
+		int a13=(int)scaled/common;
 		int b13=expand/common;
 		
 		SquareResult result13;
