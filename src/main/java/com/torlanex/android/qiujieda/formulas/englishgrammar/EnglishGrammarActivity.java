@@ -236,6 +236,7 @@ public class EnglishGrammarActivity extends VolleyBaseFragmentActivity {
 			// Here fatherNum counts categories across all chapters, not per chapter. For example,
 			// chapters with 2, 4 and 1 categories give grandpaNum 3, fatherNum 7, fatherIdStart 4
 			// and childIdStart 11.
+			synchronized (this) {
 			grandpaNum = 0;
 			fatherNum = 0;
 			grandpaIdStart = 1;
@@ -270,6 +271,7 @@ public class EnglishGrammarActivity extends VolleyBaseFragmentActivity {
 					fatherIdStart++;
 				}
 				grandpaIdStart++;
+			}
 			}
 			// A null keyword turns off highlighting.
 			treeViewAdapter.refresh(grandpa, elementsData, null);
@@ -315,6 +317,7 @@ public class EnglishGrammarActivity extends VolleyBaseFragmentActivity {
 			// An empty keyword returns null, which onPostExecute reads as a request to show the
 			// full collapsed tree.
 			if (!StringUtils.isEmpty(keyword)) {
+				synchronized (EnglishGrammarActivity.this) {
 				initSearchResultList();
 				for (Element item : child) {
 					if (item.getContent().toLowerCase().contains(keyword.toLowerCase())) {
@@ -337,6 +340,7 @@ public class EnglishGrammarActivity extends VolleyBaseFragmentActivity {
 					}
 				}
 				return elementsSearchResult;
+				}
 			}
 			return null;
 		}
