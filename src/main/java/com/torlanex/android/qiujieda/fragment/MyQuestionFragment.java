@@ -280,7 +280,7 @@ public class MyQuestionFragment extends VolleyBaseFragment implements View.OnCli
         switch (event.getResponseType()) {
             case 8989:
 
-                if (loadingdialog != null) {
+                if (loadingdialog != null && loadingdialog.isAdded()) {
 
                     loadingdialog.dismiss();
                 }
