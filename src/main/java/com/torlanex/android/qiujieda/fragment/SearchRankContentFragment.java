@@ -281,12 +281,16 @@ public class SearchRankContentFragment extends VolleyBaseFragment implements
                         if (pageNum == 10) {
                             mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         }
+                        else {
+                            mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+                        }
                     }
                     else {
                         mPullRefreshListView.onRefreshComplete();
                     }
                 }
                 else {
+                    mPullRefreshListView.onRefreshComplete();
                     Utils.showToast(activity, getString(R.string.undefine_error_tishi));
                 }
             }
