@@ -125,6 +125,22 @@ public class UBCollectService extends Service {
                         } else {
                             upload(gson.toJson(uploadItem), gson.toJson(records));
                         }
+                    } else {
+                        //内存中无记录时，上传文件中的记录
+                        StringBuilder fileSb = FileUtils.readFile(record_file_path, "utf-8");
+                        if (fileSb != null && !StringUtils.isEmpty(fileSb.toString())) {
+                            String fileString = fileSb.toString();
+                            UploadItem fileUploadItem = new UploadItem();
+                            fileUploadItem.ts = System.currentTimeMillis();
+                            fileUploadItem.mode = intent.getIntExtra("ubc_mode", 0);
+                            fileUploadItem.network = Utils.getNetworkType2(this);
+                            String str = gson.toJson(fileUploadItem);
+                            str = str.replace("}", ",\"records\":" + fileString) + "}";
+                            FileUtils.deleteFile(record_file_path);
+                            upload(str, fileString);
+                        } else {
+                            stopSelf();
+                        }
                     }
                     records.clear();
                     break;
