@@ -139,7 +139,7 @@ public class CharMaps{
         map3.put("‖","//");map3.put("\u0251", "\\alpha "); map3.put("\ufe52","\\cdot "); map3.put("┴","\\bot ");
         map3.put("ω","\\omega ");map3.put("\u03a9","\\Omega ");map3.put("η","\\eta ");map3.put("ε","\\varepsilon "); map3.put("\u03bc","\\mu ");
         map3.put("↑","\\uparrow ");map3.put("↓","\\downarrow "); map3.put("Ώ","\\Omega ");
-        map3.put("▭","\\parallelogram ");map3.put("˚","^leftBraces\\circ rightBracesrightBraces");map3.put("\u0424","\\varphi ");map3.put("═","\\to ");
+        map3.put("▭","\\parallelogram ");map3.put("˚","^leftBraces\\circ rightBraces");map3.put("\u0424","\\varphi ");map3.put("═","\\to ");
         map3.put("\u0387","\\cdot ");map3.put("ξ","\\surd ");map3.put("σ","\\sigma ");map3.put("¬","\\neg ");map3.put("┐","\\neg "); map3.put("∝", "\\propto ");
         map3.put("≪", "\\ll ");map3.put("∉", "\\notin ");map3.put("⊖", "\\ominus ");map3.put("ϖ", "\\varpi ");map3.put("ϕ", "\\varphi ");
         map3.put("\u041f", "\\pi ");
