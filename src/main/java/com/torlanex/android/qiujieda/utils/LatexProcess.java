@@ -385,6 +385,17 @@ public class LatexProcess {
 						strTmp = strTmp.replace("（", "$($").replace("）", "$)$")
 								.replace("【", "$[$").replace("】", "$]$")
 								.replace("，", "$,$").replace("$$", "");
+						// A math span that directly follows another math span continues it, so
+						// tokens split at spaces do not leave two adjacent $ between them.
+						int k = vecLatex.size() - 1;
+						while (k >= 0 && vecLatex.get(k).length() == 0)
+							k--;
+						if (k >= 0 && strTmp.startsWith("$")
+								&& vecLatex.get(k).endsWith("$")) {
+							String prev = vecLatex.get(k);
+							vecLatex.set(k, prev.substring(0, prev.length() - 1));
+							strTmp = strTmp.substring(1);
+						}
 						vecLatex.add(strTmp);
 					}
 
