@@ -53,6 +53,14 @@ public class AskQuestionSelectSubjectActivity extends VolleyBaseFragmentActivity
 
         application = (QiuJieDaApp) getApplication();
 
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path");
+            String[] savedRecord = savedInstanceState.getStringArray("flow_record");
+            if (savedRecord != null) {
+                record = savedRecord;
+            }
+        }
+
         updateDeviceToken();
 
         setContentView(R.layout.activity_askquestion_select_subject);
@@ -99,6 +107,13 @@ public class AskQuestionSelectSubjectActivity extends VolleyBaseFragmentActivity
         askquestion_primary_math.setOnClickListener(this);
         askquestion_hs_biology.setOnClickListener(this);
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
+        outState.putStringArray("flow_record", record);
     }
 
     @Override
