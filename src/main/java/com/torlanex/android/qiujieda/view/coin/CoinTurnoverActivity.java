@@ -206,7 +206,7 @@ public class CoinTurnoverActivity extends VolleyBaseFragmentActivity implements
 	@Override
 	public void response(String response, int index) {
 		if(loadingdialog!=null&&loadingdialog.isAdded())
-			loadingdialog.dismiss();
+			loadingdialog.dismissAllowingStateLoss();
 		isRefreshing = false;
 		mPullRefreshListView.onRefreshComplete();
 		switch(index){
