@@ -276,7 +276,9 @@ public class ProductDescriptionActivity extends VolleyBaseFragmentActivity imple
 					new TypeToken<NewNetResponseMulti<PurchaseDetailsItem>>() {
 					}.getType());
 
-			updateProductInfo(response.getPayload().getItems().get(0));
+			if (!response.getPayload().getItems().isEmpty()) {
+				updateProductInfo(response.getPayload().getItems().get(0));
+			}
 			break;
 
 		default:
