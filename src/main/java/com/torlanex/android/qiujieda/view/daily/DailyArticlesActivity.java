@@ -142,6 +142,9 @@ public class DailyArticlesActivity extends VolleyBaseFragmentActivity implements
 		
 		
 		
+		refresh_mode = REFRESH_MODE_DOWN;
+		requestMaxtime = System.currentTimeMillis()+1000*60*60*24;
+		load_all = false;
 		isPushMsg = intent.getBooleanExtra("pushmsg", false);
 		isRecommend = intent.getBooleanExtra("recommend", false);
 		type = intent.getIntExtra("getposition", 1);  
