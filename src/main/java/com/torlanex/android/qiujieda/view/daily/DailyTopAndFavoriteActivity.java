@@ -231,7 +231,7 @@ public class DailyTopAndFavoriteActivity extends VolleyBaseFragmentActivity impl
 				mPullRefreshListView.setMode(Mode.PULL_FROM_START);
 				
 				
-			}else if(resultList.size()<=queryNumber){
+			}else if(resultList.size()<queryNumber){
 				load_all = true;
 				mPullRefreshListView.setMode(Mode.PULL_FROM_START);
 				if(dailyList.size() > queryNumber && type == 0){
