@@ -348,6 +348,8 @@ public class FavoritesEditActivity extends FragmentActivity implements View.OnCl
      */
 
     private void saveFavoriteBook(){
+        //防止重复提交（防止双击）
+        edit_save.setClickable(false);
         loadingdialog.show(getSupportFragmentManager(), "save favorite book");
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                 "http://appapi.example:8080/qjduserservicev1/api/exercisebook/editexercisebook.json", null,
@@ -381,6 +383,7 @@ public class FavoritesEditActivity extends FragmentActivity implements View.OnCl
             @Override
             public void onResponse(JSONObject response) {
                 loadingdialog.dismiss();
+                edit_save.setClickable(true);
                 Gson gson = new Gson();
                 NetResultInfo resultInfo = gson.fromJson(response.toString(), NetResultInfo.class);
 
@@ -534,6 +537,10 @@ public class FavoritesEditActivity extends FragmentActivity implements View.OnCl
     public void onStop() {
         super.onStop();
         RequestManager.cancelAllRequests(this);
+        edit_save.setClickable(true);
+        if (loadingdialog != null && loadingdialog.isAdded()) {
+            loadingdialog.dismissAllowingStateLoss();
+        }
     }
 
     private void executeRequest(Request<?> request) {
