@@ -287,6 +287,7 @@ public class HotExerciseActivity extends VolleyBaseFragmentActivity implements P
 					new TypeToken<ResponseInfo>() {
 					}.getType());
 			if (resultInfo.result == 0) {
+				if (resultInfo.payload != null) {
 				// 更新省
 				if (provinceId != resultInfo.payload.province) {
 					provinceId = resultInfo.payload.province;
@@ -304,6 +305,7 @@ public class HotExerciseActivity extends VolleyBaseFragmentActivity implements P
 				if (subjectId != resultInfo.payload.subject) {
 					subjectId = resultInfo.payload.subject;
 					spinner_subject.setSelection(subjectId - 1 >= 0 ? subjectId - 1 : 0);
+				}
 				}
 				
 				searchRange.putInt("grade", gradeId);
