@@ -209,7 +209,7 @@ public class ResultDetailsActivity extends VolleyBaseFragmentActivity implements
             currentItem = id;
             setButtonBgres(id);
             FragmentManager fragmentManager = getSupportFragmentManager();
-            fragmentManager.beginTransaction().replace(R.id.result_details_container, fragment).commit();
+            fragmentManager.beginTransaction().replace(R.id.result_details_container, fragment).commitAllowingStateLoss();
         }
         if (layout_more.getVisibility() == View.VISIBLE) layout_more.setVisibility(View.GONE);
     }
