@@ -378,6 +378,7 @@ public class SearchQuestionResultsActivity extends VolleyBaseFragmentActivity im
     }
 
     private void updateResultDatas(String url) {
+        final int requestPage = refresh_mode == REFRESH_MODE_UP ? pageNum + 1 : pageNum;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null,
                 responseListener(), errorListener()) {
             @Override
@@ -388,7 +389,7 @@ public class SearchQuestionResultsActivity extends VolleyBaseFragmentActivity im
                 SearchRangeRequestInfo info = new SearchRangeRequestInfo();
                 info.audio = search_from_voice;
                 info.inputtext = originalContent;
-                info.pagenum = pageNum;
+                info.pagenum = requestPage;
                 info.subject = searchRange.getString("subject");
                 info.hardlist = requestHardList;
                 info.typelist = requestTypeList;
@@ -446,11 +447,13 @@ public class SearchQuestionResultsActivity extends VolleyBaseFragmentActivity im
                             resultList.addAll(resultInfo.payload.items);
                         } else {
                             resultList.addAll(resultInfo.payload.items);
+                            pageNum++;
                         }
                         resultAdapter.refresh(resultList);
                         if (refresh_mode == REFRESH_MODE_DOWN) {
                             ((ListView) mPullRefreshListView.getRefreshableView())
                                     .smoothScrollToPosition(0);
+                            mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
                             // A first page shorter than pageSize means there is nothing more to
                             // load. Example: 12 results < 20 disables pulling in both directions,
                             // including pull-down.
@@ -631,7 +634,6 @@ public class SearchQuestionResultsActivity extends VolleyBaseFragmentActivity im
                 mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             } else {
                 refresh_mode = REFRESH_MODE_UP;
-                pageNum++;
                 initRequestData(isRange);
                 updateResultDatas(search_url);
             }
