@@ -623,7 +623,7 @@ public class EditUserInfoActivity extends VolleyBaseFragmentActivity implements 
         info.setGender(user_gender.equalsIgnoreCase("male")?1:user_gender.equalsIgnoreCase("female")?2:0);
         info.setGradeId(gradeId);
         info.setSchoolType(String.valueOf(schoolType));
-        info.setSchoolName(schoolDisplayName);
+        info.setSchoolName(tv_school.getText().toString());
         info.setQq(edt_qq.getText().toString().trim());
         application.setUserInfo(info);
     }
