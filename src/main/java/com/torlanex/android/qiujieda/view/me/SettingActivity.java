@@ -144,7 +144,7 @@ public class SettingActivity extends VolleyBaseFragmentActivity implements
         java.io.File[] fileList = file.listFiles();
         for (int i = 0; i < fileList.length; i++) {
             if (fileList[i].isDirectory()) {
-                size = size + getFolderSize(fileList[i]);
+                size = size + getFolderSize(fileList[i]) * 1048576;
 
             } else {
                 size = size + fileList[i].length();
