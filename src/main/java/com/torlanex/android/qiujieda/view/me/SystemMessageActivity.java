@@ -145,6 +145,7 @@ public class SystemMessageActivity extends VolleyBaseFragmentActivity implements
 		case R.id.system_message_btn_clean:
 			resultList.clear();
 			adapter.refresh(resultList);
+			mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			Utils.showToast(activity, R.string.system_message_clean_success);
 			break;
 		}
@@ -180,9 +181,9 @@ public class SystemMessageActivity extends VolleyBaseFragmentActivity implements
 	public void onEventMainThread(EventVolleyResponse event) {
 		switch (event.getResponseType()) {
 		case 8989:
+			mPullRefreshListView.onRefreshComplete();
 			if(loadingdialog != null && loadingdialog.isAdded()){
 				loadingdialog.dismiss();
-				mPullRefreshListView.onRefreshComplete();
 				if(event.getMessage() != null && !event.getMessage().equalsIgnoreCase("")){
 					Utils.showToast(activity, event.getMessage());
 				}
@@ -267,6 +268,8 @@ public class SystemMessageActivity extends VolleyBaseFragmentActivity implements
 					}
 					adapter.refresh(resultList);
 					application.setSystemMessageTime(resultList.get(0).displaytime);
+				}else if(refresh_mode == REFRESH_MODE_UP && resultList.size() > 0){
+					mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				}else{
 					mPullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
 					mPullRefreshListView.setVisibility(View.GONE);
