@@ -183,7 +183,7 @@ public class UnLoginActivity extends VolleyBaseFragmentActivity implements View.
 					int versionCode = pinfo.versionCode;
 					if (versionCode < appInfo.getPayload().versionCode) {
 						application.setUpdateVersionInfo(appInfo.getPayload().versionName);
-						DownloadAppDialogFragment update = new DownloadAppDialogFragment();
+						final DownloadAppDialogFragment update = new DownloadAppDialogFragment();
 						Bundle args = new Bundle();
 						args.putString("url", appInfo.getPayload().downloadUrl);
 						args.putString("md5", appInfo.getPayload().md5);
@@ -196,7 +196,12 @@ public class UnLoginActivity extends VolleyBaseFragmentActivity implements View.
 						}
 						args.putString("notes", notes);
 						update.setArguments(args);
-						update.show(getSupportFragmentManager(),"get new app version");
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								getSupportFragmentManager().beginTransaction().add(update, "get new app version").commitAllowingStateLoss();
+							}
+						});
 					} else {
 						runOnUiThread(new Runnable() {
 							@Override
