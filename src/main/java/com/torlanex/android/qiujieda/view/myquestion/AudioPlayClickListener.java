@@ -33,8 +33,10 @@ public class AudioPlayClickListener implements View.OnClickListener {
         this.context = context;
         this.iv_voice = voice;
         this.audioUrl = audioUrl;
-        // The most recently created listener becomes current until a clip is started.
-        currentPlayListener = this;
+        // While no clip is playing, the most recently created listener becomes current.
+        if (!isPlaying) {
+            currentPlayListener = this;
+        }
     }
 
     @Override
