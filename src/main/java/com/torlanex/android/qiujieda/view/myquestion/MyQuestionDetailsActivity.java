@@ -825,8 +825,8 @@ public class MyQuestionDetailsActivity extends VolleyBaseFragmentActivity implem
 				(!StringUtils.isEmpty(subject) && !subject.equalsIgnoreCase(Utils.subjects[(resultInfo.payload.problem.subjectId==100?10:resultInfo.payload.problem.subjectId)]))) {
 			application.setMyQuestionNeedRefresh(true);
 		}
-		if ((!StringUtils.isEmpty(grade) && !grade.equalsIgnoreCase(Utils.grades[resultInfo.payload.problem.gradeId])) ||
-				(!StringUtils.isEmpty(subject) && !subject.equalsIgnoreCase(Utils.subjects[(resultInfo.payload.problem.subjectId==100?10:resultInfo.payload.problem.subjectId)]) && useCache)) {
+		if (((!StringUtils.isEmpty(grade) && !grade.equalsIgnoreCase(Utils.grades[resultInfo.payload.problem.gradeId])) ||
+				(!StringUtils.isEmpty(subject) && !subject.equalsIgnoreCase(Utils.subjects[(resultInfo.payload.problem.subjectId==100?10:resultInfo.payload.problem.subjectId)]))) && useCache) {
 			return;
 		}else{
 			requestTimeStamp = resultInfo.payload.problem.updateTime;
