@@ -229,7 +229,8 @@ public class PaperGeneralAndSchoolActivity extends VolleyBaseFragmentActivity
 			@Override
 			public void onAnimationStart(Animation animation) {
 				range_layout.setVisibility(View.VISIBLE);
-				rangeAdapter.refresh(rangeSelect);
+				rangeTemp = rangeSelect.clone();
+				rangeAdapter.refresh(rangeTemp);
 				btn_range.setClickable(false);
 				btn_range_select.setClickable(false);
 			}
@@ -406,6 +407,7 @@ public class PaperGeneralAndSchoolActivity extends VolleyBaseFragmentActivity
 				searchRange.putString("subject", subject);
 				
 				papersList.clear();
+				adapter.refresh(papersList);
 				pageNum = 1;
 				
 				requestPapers();
