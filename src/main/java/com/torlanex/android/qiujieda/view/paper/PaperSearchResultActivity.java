@@ -146,10 +146,11 @@ public class PaperSearchResultActivity extends VolleyBaseFragmentActivity implem
 			@Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// Fires while within 20 rows of the end. For example, totalItemCount 32 and
-				// currentItem 13 trigger it, because 13 > 12. pageNum advances on each such
-				// callback, even when load_all stops the request.
+				// currentItem 13 trigger it, because 13 > 12. It fires only once every requested
+				// page has arrived full. pageNum then advances, even when load_all stops the request.
 				int currentItem = firstVisibleItem + visibleItemCount;
-				if (adapter.getCount() > 0 && currentItem > totalItemCount - 20) {
+				if (adapter.getCount() > 0 && currentItem > totalItemCount - 20
+						&& papersList.size() == pageNum * pageSize) {
 					refresh_mode = REFRESH_MODE_UP;
 					pageNum++;
 					if (!load_all) {
@@ -221,8 +222,9 @@ public class PaperSearchResultActivity extends VolleyBaseFragmentActivity implem
 	            List<PaperItem> resultList = new ArrayList<PaperItem>();
 	            resultList = resultInfo.payload;
 	            // An empty page shows the no-data view only if nothing was loaded before. Pull-up
-	            // is disabled, but load_all is left unchanged.
+	            // is disabled and load_all is set.
 	            if(resultList.size()<=0){//服务器没返回数据
+	            	load_all = true;
 		            if(this.papersList.size()<=0){
 						paper_search_no_data.setVisibility(LinearLayout.VISIBLE);
 						mPullRefreshListView.setVisibility(ListView.GONE);
