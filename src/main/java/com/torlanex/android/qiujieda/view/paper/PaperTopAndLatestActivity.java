@@ -637,7 +637,8 @@ private Bundle searchRange;
 				isRangeShow = true;
 				range_layout.startAnimation(slideShow);
 				// 刷新为旧范围数据
-				rangeAdapter.refresh(rangeSelect);
+				System.arraycopy(rangeSelect, 0, rangeTemp, 0, rangeTemp.length);
+				rangeAdapter.refresh(rangeTemp);
 			}
 		} else {
 			if (isRangeShow) {
