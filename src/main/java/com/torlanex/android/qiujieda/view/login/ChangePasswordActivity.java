@@ -41,7 +41,7 @@ public class ChangePasswordActivity extends VolleyBaseFragmentActivity implement
 	private Button btn_get_pwd_now;
 	private LoadingDialogFragment loadingdialog;
 	public void onEventMainThread(EventVolleyResponse event){
-		if (loadingdialog != null) {
+		if (loadingdialog != null && loadingdialog.isAdded()) {
 			loadingdialog.dismissAllowingStateLoss();
 		}
 		switch (event.getResponseType()) {
