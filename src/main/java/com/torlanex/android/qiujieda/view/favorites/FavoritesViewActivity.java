@@ -67,6 +67,7 @@ public class FavoritesViewActivity extends VolleyBaseFragmentActivity implements
 	public void onEventMainThread(EventVolleyResponse event) {
 		switch (event.getResponseType()) {
 		case 8989:
+			mPullRefreshListView.onRefreshComplete();
 			if (loadingDialog != null && loadingDialog.isAdded())
 				loadingDialog.dismiss();
 			break;

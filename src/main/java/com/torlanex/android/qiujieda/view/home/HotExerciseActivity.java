@@ -413,6 +413,7 @@ public class HotExerciseActivity extends VolleyBaseFragmentActivity implements P
 	public void onEventMainThread(EventVolleyResponse e) {
 		switch (e.getResponseType()) {
 		case 8989:
+			mPullRefreshListView.onRefreshComplete();
 			firstIn = false;
 			if (loadingdialog != null && loadingdialog.isAdded()) {
 				loadingdialog.dismissAllowingStateLoss();

@@ -89,6 +89,7 @@ public class PaperGeneralAndSchoolActivity extends VolleyBaseFragmentActivity
 		switch (event.getResponseType()) {
 		// Only response type 8989 closes the loading dialog; other events are ignored.
 		case 8989:
+			mPullRefreshListView.onRefreshComplete();
 			if (loadingdialog != null && loadingdialog.isAdded()) {
 				loadingdialog.dismiss();
 			}

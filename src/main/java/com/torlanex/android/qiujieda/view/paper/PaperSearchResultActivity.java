@@ -58,6 +58,7 @@ public class PaperSearchResultActivity extends VolleyBaseFragmentActivity implem
 	        // If the loading dialog is still showing, this dismisses it and empties the list. The
 	        // no-data view appears whenever the list is empty.
 	        case 8989:{
+	        	mPullRefreshListView.onRefreshComplete();
 	        	if (loadingdialog!=null && loadingdialog.isAdded()) {
 	        		loadingdialog.dismiss();
 	        		this.papersList.clear();
