@@ -655,7 +655,7 @@ public class MainTabActivity extends VolleyBaseFragmentActivity
 					int current_version = pinfo.versionCode;
 					if (current_version < appInfo.getPayload().versionCode) {
 						application.setUpdateVersionInfo(appInfo.getPayload().versionName);
-						DownloadAppDialogFragment update = new DownloadAppDialogFragment();
+						final DownloadAppDialogFragment update = new DownloadAppDialogFragment();
 						Bundle args = new Bundle();
 						args.putString("url", appInfo.getPayload().downloadUrl);
 						args.putString("md5", appInfo.getPayload().md5);
@@ -668,7 +668,12 @@ public class MainTabActivity extends VolleyBaseFragmentActivity
 						}
 						args.putString("notes", note);
 						update.setArguments(args);
-						update.show(getSupportFragmentManager(), "get new app version");
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								getSupportFragmentManager().beginTransaction().add(update, "get new app version").commitAllowingStateLoss();
+							}
+						});
 					}
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();

@@ -414,7 +414,7 @@ public class SettingActivity extends VolleyBaseFragmentActivity implements
                         // Saved so the next onCreate of this screen shows the update label and
                         // this name.
                         application.setUpdateVersionInfo(appInfo.getPayload().versionName);
-                        DownloadAppDialogFragment update = new DownloadAppDialogFragment();
+                        final DownloadAppDialogFragment update = new DownloadAppDialogFragment();
                         Bundle args = new Bundle();
                         args.putString("url", appInfo.getPayload().downloadUrl);
                         args.putString("md5", appInfo.getPayload().md5);
@@ -428,7 +428,12 @@ public class SettingActivity extends VolleyBaseFragmentActivity implements
                         }
                         args.putString("notes",releaseNotes);
                         update.setArguments(args);
-                        update.show(getSupportFragmentManager(), "get new app version");
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                getSupportFragmentManager().beginTransaction().add(update, "get new app version").commitAllowingStateLoss();
+                            }
+                        });
                     }else{
                         runOnUiThread(new Runnable() {
                             @Override
