@@ -224,6 +224,16 @@ public class FavoriteJobsTest {
         assertEquals(Arrays.asList(), books.items(books.bookId(ME, "错题本")));
     }
 
+    @Test
+    public void moveDialog_closesWhenTheTurnedScreenIsRebuilt() throws Exception {
+        FavoritesViewActivity book = openBook("错题本");
+        button(book, 0, R.id.listitem_favorite_item_move).performClick();
+        dialog(book, FavoritDialogFragment.class);
+        FavoritesViewActivity turned = bookController.recreate().get();
+        waitFor(() -> rows(turned) > 0);
+        assertTrue(turned.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof FavoritDialogFragment));
+    }
+
     // ---- rules and error paths
 
     @Test

@@ -215,6 +215,19 @@ public class FormulaJobsTest {
         assertEquals(string(R.string.Calculator_a_inputerror), ShadowToast.getTextOfLatestToast());
         type(function, QF, "1", "-0.29", "0");
         assertTrue(inOrder(press(function, QF_GO[0]), Arrays.asList(" 29/200", " ( 0 , 0 )  ,  ( 29 / 100 , 0 )", " ( 29/200 , -841/40000 )")));
+
+        // 0.1x + y = 1 and 0.3x + 3y = 2 are parallel, though 0.1 · 3 is not 0.3 in binary
+        Activity binary = open(tools, 5, 2);
+        type(binary, (int[]) CALCULATORS[2][1], "0.1", "1", "1", "0.3", "3", "2");
+        press(binary, R.id.button_binaryequation_calculate);
+        assertEquals(View.VISIBLE, binary.findViewById(R.id.tishi_cal1).getVisibility());
+
+        // ten million, and a distance whose square at four places is past the int range
+        Activity distance = open(tools, 5, 5);
+        type(distance, (int[]) CALCULATORS[5][1], "0", "0", "10000000", "0");
+        assertTrue(press(distance, R.id.button_dbtp_calculate).contains("10000000.0000"));
+        type(distance, (int[]) CALCULATORS[5][1], "0", "0", "10.1234", "0");
+        assertTrue(press(distance, R.id.button_dbtp_calculate).contains("10.1234"));
     }
 
     /** The rows the grammar tree shows. */

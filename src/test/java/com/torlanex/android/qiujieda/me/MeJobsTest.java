@@ -291,6 +291,12 @@ public class MeJobsTest {
         messages.findViewById(R.id.system_message_btn_clean).performClick();
         assertEquals(messages.getString(R.string.system_message_clean_success), ShadowToast.getTextOfLatestToast());
         assertTrue(rows(list).isEmpty());
+
+        pull.setRefreshing();   // a full page again: cleared, nothing is left to pull up
+        waitFor(() -> rows(list).size() == 50);
+        messages.findViewById(R.id.system_message_btn_clean).performClick();
+        pull.loadMore();
+        assertTrue(rows(list).isEmpty());
     }
 
     @Test
