@@ -161,13 +161,12 @@ public class DistanceBetweenTwoPointsActivity extends VolleyBaseActivity impleme
         int sqrt_m1 = (int) Math.round(y1 * expand_rate);
         int sqrt_n2 = (int) Math.round(x2 * expand_rate);
         int sqrt_m2 = (int) Math.round(y2 * expand_rate);
-        long sqrt_sum = (((long) sqrt_n2 - sqrt_n1) * ((long) sqrt_n2 - sqrt_n1)) + (((long) sqrt_m2 - sqrt_m1) * ((long) sqrt_m2 - sqrt_m1));
+        long sqrt_number = (((long) sqrt_n2 - sqrt_n1) * ((long) sqrt_n2 - sqrt_n1)) + (((long) sqrt_m2 - sqrt_m1) * ((long) sqrt_m2 - sqrt_m1));
         //数值过大时直接显示小数结果
-        if (sqrt_sum > Integer.MAX_VALUE) {
+        if (sqrt_number > Integer.MAX_VALUE) {
             textView_dbtp_result_d.setText(df.format(Math.sqrt((x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1))));
             return;
         }
-        int sqrt_number = (int) sqrt_sum;
         //计算根式两点间距离
         SquareResult sqrtresult = FormulaUtils.caculateSquare(sqrt_number);
         // A rate of 1 means every input was whole, so no denominator is needed. For (0,0) and
