@@ -356,7 +356,7 @@ public class QuadraticFunctionActivity extends VolleyBaseActivity implements Vie
         // The y-intercept c is written as c·ex2 / ex2 and then reduced. For example, 0.25 with ex2
         // = 100 becomes 25/100, then 1/4 when the divisor is 25.
         int tmpm = (int) Math.round(coefficientC * ex2);
-        int tmpn = (int) (1 * ex2);
+        int tmpn = 1 * ex2;
         int[] yNumbers = new int[2];
         yNumbers[0] = tmpm;
         yNumbers[1] = tmpn;

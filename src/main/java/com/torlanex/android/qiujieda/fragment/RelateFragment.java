@@ -113,7 +113,7 @@ public class RelateFragment extends Fragment {
             }
             ImageView item_icon = (ImageView) ViewHolder.get(convertView, R.id.related_item_icon);
             TextView item_text = (TextView) ViewHolder.get(convertView, R.id.related_item_text);
-            View blank = (View) ViewHolder.get(convertView, R.id.related_blank);
+            View blank = ViewHolder.get(convertView, R.id.related_blank);
 
             if (relatedlist.get(i).type == 1) {
                 blank.setVisibility(View.GONE);

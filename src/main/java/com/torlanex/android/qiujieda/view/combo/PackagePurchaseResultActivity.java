@@ -255,17 +255,17 @@ public class PackagePurchaseResultActivity extends VolleyBaseFragmentActivity
                             productAttribute += getString(R.string.qjd_ctb_youxiaoqi) +
                                     Utils.millisToDate(siItem.getServiceFrom()) + "~" +
                                     Utils.millisToDate(siItem.getServiceThru());
-                            productCTBjichuAttribute += Utils.getCTBMonth(((CTBShipmentInfo) siItem.getCTBShipmentInfo().get(0)).getServiceDateFrom()) +
+                            productCTBjichuAttribute += Utils.getCTBMonth(siItem.getCTBShipmentInfo().get(0).getServiceDateFrom()) +
                                     getString(R.string.qjd_ctb_yueyuji) +
-                                    Utils.millisToDate(((CTBShipmentInfo) siItem.getCTBShipmentInfo().get(0)).getShipDate()) +
+                                    Utils.millisToDate(siItem.getCTBShipmentInfo().get(0).getShipDate()) +
                                     getString(R.string.qjd_ctb_jichu);
                             productCTBjichuAttributeAll += productCTBjichuAttribute;
                             for (int i = 1; i < siItem.getCTBShipmentInfo().size(); i++) {
                                 productCTBjichuAttributeAll +=
                                         "\n" +
-                                        Utils.getCTBMonth(((CTBShipmentInfo) siItem.getCTBShipmentInfo().get(i)).getServiceDateFrom()) +
+                                        Utils.getCTBMonth(siItem.getCTBShipmentInfo().get(i).getServiceDateFrom()) +
                                         getString(R.string.qjd_ctb_yueyuji) +
-                                        Utils.millisToDate(((CTBShipmentInfo) siItem.getCTBShipmentInfo().get(i)).getShipDate()) +
+                                        Utils.millisToDate(siItem.getCTBShipmentInfo().get(i).getShipDate()) +
                                         getString(R.string.qjd_ctb_jichu);
                             }
                         } else {
@@ -273,24 +273,24 @@ public class PackagePurchaseResultActivity extends VolleyBaseFragmentActivity
                                     Utils.millisToDate(siItem.getServiceFrom()) + "~" +
                                     Utils.millisToDate(siItem.getServiceThru());
                             if (StringUtils.isEmpty(productCTBjichuAttribute)){
-                                productCTBjichuAttribute += Utils.getCTBMonth(((CTBShipmentInfo) siItem.getCTBShipmentInfo().get(0)).getServiceDateFrom()) +
+                                productCTBjichuAttribute += Utils.getCTBMonth(siItem.getCTBShipmentInfo().get(0).getServiceDateFrom()) +
                                         getString(R.string.qjd_ctb_yueyuji) +
-                                        Utils.millisToDate(((CTBShipmentInfo) siItem.getCTBShipmentInfo().get(0)).getShipDate()) +
+                                        Utils.millisToDate(siItem.getCTBShipmentInfo().get(0).getShipDate()) +
                                         getString(R.string.qjd_ctb_jichu);
                             } else {
                                 productCTBjichuAttribute += "\n" +
-                                        Utils.getCTBMonth(((CTBShipmentInfo) siItem.getCTBShipmentInfo().get(0)).getServiceDateFrom()) +
+                                        Utils.getCTBMonth(siItem.getCTBShipmentInfo().get(0).getServiceDateFrom()) +
                                         getString(R.string.qjd_ctb_yueyuji) +
-                                        Utils.millisToDate(((CTBShipmentInfo) siItem.getCTBShipmentInfo().get(0)).getShipDate()) +
+                                        Utils.millisToDate(siItem.getCTBShipmentInfo().get(0).getShipDate()) +
                                         getString(R.string.qjd_ctb_jichu);
                             }
                             productCTBjichuAttributeAll += productCTBjichuAttribute;
                             for (int i = 1; i < siItem.getCTBShipmentInfo().size(); i++) {
                                 productCTBjichuAttributeAll +=
                                         "\n" +
-                                        Utils.getCTBMonth(((CTBShipmentInfo) siItem.getCTBShipmentInfo().get(i)).getServiceDateFrom()) +
+                                        Utils.getCTBMonth(siItem.getCTBShipmentInfo().get(i).getServiceDateFrom()) +
                                         getString(R.string.qjd_ctb_yueyuji) +
-                                        Utils.millisToDate(((CTBShipmentInfo) siItem.getCTBShipmentInfo().get(i)).getShipDate()) +
+                                        Utils.millisToDate(siItem.getCTBShipmentInfo().get(i).getShipDate()) +
                                         getString(R.string.qjd_ctb_jichu);
                             }
                         }

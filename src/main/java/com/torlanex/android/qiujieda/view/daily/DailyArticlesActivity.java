@@ -134,7 +134,7 @@ public class DailyArticlesActivity extends VolleyBaseFragmentActivity implements
 			
 			if(!application.isMainActivityRunning()){
 				//来自通知栏消息，需要调用UBC的初始化方法
-				Utils.UBCEnvironment(activity, application.getDeviceId_2(), application.getUserToken(), (String)application.getUserNameAndPasswd().get("username"));
+				Utils.UBCEnvironment(activity, application.getDeviceId_2(), application.getUserToken(), application.getUserNameAndPasswd().get("username"));
 			}
 			String UBCEventTime = String.valueOf(System.currentTimeMillis());
 			Utils.UBCEvent(activity, UBCEventTime, application.getDeviceId_2(), intent.getStringExtra("pushmessageid"), 4, 0, 0, this.getClass().getSimpleName(), application.getUserToken());

@@ -451,7 +451,7 @@ public class SearchQuestionResultsActivity extends VolleyBaseFragmentActivity im
                         }
                         resultAdapter.refresh(resultList);
                         if (refresh_mode == REFRESH_MODE_DOWN) {
-                            ((ListView) mPullRefreshListView.getRefreshableView())
+                            mPullRefreshListView.getRefreshableView()
                                     .smoothScrollToPosition(0);
                             mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
                             // A first page shorter than pageSize means there is nothing more to

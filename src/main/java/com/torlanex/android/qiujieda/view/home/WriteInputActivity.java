@@ -296,7 +296,7 @@ import com.torlanex.android.qiujieda.view.VolleyBaseFragmentActivity;
 	public void hideGuides(boolean i_know){
 		SharedPreferences p = getSharedPreferences("qjd_preference", Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = p.edit();
-		e.putBoolean("write_i_know", (boolean) i_know);
+		e.putBoolean("write_i_know", i_know);
 		e.commit();
 	}
 

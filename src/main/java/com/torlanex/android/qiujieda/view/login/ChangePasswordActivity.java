@@ -189,8 +189,8 @@ public class ChangePasswordActivity extends VolleyBaseFragmentActivity implement
 			Utils.showToast(activity, R.string.change_password_new_psw_ok);
 			String userToken = resultInfo.getPayload().toString();
 			application.setUserToken(userToken);
-			application.setUserNameAndPasswd((String) application.getUserNameAndPasswd().get("username"), edt_input_new_password.getText().toString());
-			Utils.UBCEnvironment(activity, application.getDeviceId_2(), application.getUserToken(), (String) application.getUserNameAndPasswd().get("username"));
+			application.setUserNameAndPasswd(application.getUserNameAndPasswd().get("username"), edt_input_new_password.getText().toString());
+			Utils.UBCEnvironment(activity, application.getDeviceId_2(), application.getUserToken(), application.getUserNameAndPasswd().get("username"));
 			finish();
 			break;
 

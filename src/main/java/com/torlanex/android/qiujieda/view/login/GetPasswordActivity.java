@@ -444,7 +444,7 @@ public class GetPasswordActivity extends VolleyBaseFragmentActivity implements V
 				application.setUserInfo(null);
 				application.setMyQuestionNeedRefresh(true);
 				Utils.UBCEnvironment(activity, application.getDeviceId_2(), application.getUserToken(),
-						(String)application.getUserNameAndPasswd().get("username"));
+						application.getUserNameAndPasswd().get("username"));
 				GetPasswordActivity.this.setResult(102);
 				finish();
 				break;

@@ -281,7 +281,7 @@ public class LoginActivity extends VolleyBaseFragmentActivity implements
 					Utils.UBCEnvironment(activity,
 							application.getDeviceId_2(),
 							application.getUserToken(),
-							(String) application.getUserNameAndPasswd().get("username"));
+							application.getUserNameAndPasswd().get("username"));
 					if (startIntent != null) {
 						setResult(102, startIntent);
 					} else {

@@ -452,7 +452,7 @@ public class RegisterActivity extends VolleyBaseFragmentActivity implements View
 					Utils.UBCEnvironment(activity,
 							application.getDeviceId_2(),
 							application.getUserToken(),
-							(String) application.getUserNameAndPasswd()
+							application.getUserNameAndPasswd()
 									.get("username"));
 					Intent intent = new Intent(activity,InputInviteCodeActivity.class);
 					startActivityForResult(intent, 106);

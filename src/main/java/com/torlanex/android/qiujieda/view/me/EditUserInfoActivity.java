@@ -615,7 +615,7 @@ public class EditUserInfoActivity extends VolleyBaseFragmentActivity implements 
 
     private void saveUserInfo() {
         CustomerInfoItem info = new CustomerInfoItem();
-        info.setPhoneNumber((String) application.getUserNameAndPasswd().get("username"));
+        info.setPhoneNumber(application.getUserNameAndPasswd().get("username"));
         info.setAvatarUrl(user_picture_url);
         info.setName(edt_nickname.getText().toString().trim());
         info.setSchoolId(schoolId);

@@ -282,7 +282,7 @@ public class MyQuestionDetailsActivity extends VolleyBaseFragmentActivity implem
 		fromNotification = intent.getBooleanExtra("from_notification", false);
 		if(fromNotification){
 			if(!application.isMainActivityRunning()){
-				Utils.UBCEnvironment(activity, application.getDeviceId_2(), application.getUserToken(), (String) application.getUserNameAndPasswd().get("username"));
+				Utils.UBCEnvironment(activity, application.getDeviceId_2(), application.getUserToken(), application.getUserNameAndPasswd().get("username"));
 			}
 			Utils.UBCEvent(activity, String.valueOf(System.currentTimeMillis()), application.getDeviceId_2(), intent.getStringExtra("pushmessageid"), 4, 0, 0, this.getClass().getSimpleName(), application.getUserToken());
 		}
