@@ -125,22 +125,9 @@ public class UBCollectService extends Service {
                         } else {
                             upload(gson.toJson(uploadItem), gson.toJson(records));
                         }
-                    } else {
-                        //内存中无记录时，上传文件中的记录
-                        StringBuilder fileSb = FileUtils.readFile(record_file_path, "utf-8");
-                        if (fileSb != null && !StringUtils.isEmpty(fileSb.toString())) {
-                            String fileString = fileSb.toString();
-                            UploadItem fileUploadItem = new UploadItem();
-                            fileUploadItem.ts = System.currentTimeMillis();
-                            fileUploadItem.mode = intent.getIntExtra("ubc_mode", 0);
-                            fileUploadItem.network = Utils.getNetworkType2(this);
-                            String str = gson.toJson(fileUploadItem);
-                            str = str.replace("}", ",\"records\":" + fileString) + "}";
-                            FileUtils.deleteFile(record_file_path);
-                            upload(str, fileString);
-                        } else {
-                            stopSelf();
-                        }
+                    } else if (!uploadFileRecords(intent.getIntExtra("ubc_mode", 0))) {
+                        //内存和文件中都无记录时，无需上传
+                        stopSelf();
                     }
                     records.clear();
                     break;
@@ -149,25 +136,7 @@ public class UBCollectService extends Service {
                     updateDeviceToken();
                     updateVersion();
 
-                    //将文件中存取的记录读取出来上传
-                    StringBuilder sb = FileUtils.readFile(record_file_path, "utf-8");
-                    if (sb != null) {
-                        String string = sb.toString();
-
-                        if (!StringUtils.isEmpty(string)) {
-                            UploadItem uploadItem = new UploadItem();
-                            uploadItem.ts = System.currentTimeMillis();
-                            uploadItem.mode = Utils.UBCMode[0];
-                            uploadItem.network = Utils.getNetworkType2(this);
-                            String str = gson.toJson(uploadItem);
-                            str = str.replace("}", ",\"records\":" + string);
-
-                            str = str + "}";
-
-                            FileUtils.deleteFile(record_file_path);
-                            upload(str, string);
-                        }
-                    }
+                    uploadFileRecords(Utils.UBCMode[0]);
                     break;
             }
 
@@ -198,6 +167,35 @@ public class UBCollectService extends Service {
         saveRecordsToFile(records);
 
         application.setFirstLaunch(false);
+    }
+
+    /**
+     * 将文件中存取的记录读取出来上传
+     *
+     * @param mode 上传模式.
+     * @return 文件中是否有记录.
+     */
+    private boolean uploadFileRecords(int mode) {
+        StringBuilder sb = FileUtils.readFile(record_file_path, "utf-8");
+        if (sb != null) {
+            String string = sb.toString();
+
+            if (!StringUtils.isEmpty(string)) {
+                UploadItem uploadItem = new UploadItem();
+                uploadItem.ts = System.currentTimeMillis();
+                uploadItem.mode = mode;
+                uploadItem.network = Utils.getNetworkType2(this);
+                String str = gson.toJson(uploadItem);
+                str = str.replace("}", ",\"records\":" + string);
+
+                str = str + "}";
+
+                FileUtils.deleteFile(record_file_path);
+                upload(str, string);
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
