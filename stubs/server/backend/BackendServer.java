@@ -1,6 +1,7 @@
 // Stands in for the app's backend: every *.example host the app names, reached through the JVM's
-// http.proxyHost/http.proxyPort. Routes on the path after the service folder (and "api/"), keeps
-// its state in memory, seeded from seed.json beside this class.
+// http.proxyHost/http.proxyPort, and over TLS through https.proxyHost/https.proxyPort for the hosts
+// in TLS_HOSTS. Routes on the path after the service folder (and "api/"), keeps its state in memory,
+// seeded from seed.json beside this class.
 package backend;
 
 import com.google.gson.Gson;
@@ -9,24 +10,41 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public final class BackendServer {
 
@@ -36,6 +54,8 @@ public final class BackendServer {
     public static final int PHONE_REGISTERED = 2003;
     public static final int PHONE_UNKNOWN = 2005;
     public static final int WRONG_CODE = 2007;
+    /** The hosts its certificate names: those the app reaches over https. */
+    static final String TLS_HOSTS = "dns:updates.example,dns:updates.app.example,dns:app-files.example";
 
     public static class User {
         public String phone;
@@ -52,6 +72,7 @@ public final class BackendServer {
     /** One request: where it went and what it says. */
     public static final class Call {
         public String method, host, level, service, route;
+        public boolean secure;   // came over TLS
         public final Map<String, String> query = new HashMap<>();
         public JsonObject body = new JsonObject();
 
@@ -92,6 +113,11 @@ public final class BackendServer {
     private final Map<String, String> tokens = new HashMap<>();      // token -> phone
     private final Map<String, String> smsCodes = new HashMap<>();    // phone|type -> code
     private HttpServer http;
+    private HttpsServer https;
+    private ServerSocket tunnel;
+    private static SSLContext tls;
+    /** Routes answered over TLS only. */
+    final Set<String> tlsOnly = new HashSet<>();
     /** The seed data, one member per area (seed.json beside this class). */
     final JsonObject seed;
     ShellApi shell;
@@ -134,20 +160,108 @@ public final class BackendServer {
         return start(0);
     }
 
-    /** Binds 127.0.0.1:port (0 picks one) and points the JVM's HTTP proxy at itself. */
+    /**
+     * Binds 127.0.0.1:port (0 picks one) and points the JVM's HTTP proxy at itself; its HTTPS proxy
+     * goes to a tunnel on another port that joins each CONNECT to the TLS side.
+     */
     public static BackendServer start(int port) {
         BackendServer s = new BackendServer();
         try {
             s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            s.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            s.tunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
         s.http.createContext("/", s::serve);
         s.http.start();
+        s.https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        s.https.createContext("/", s::serve);
+        s.https.start();
+        Thread accept = new Thread(s::tunnel, "backend tunnel");
+        accept.setDaemon(true);
+        accept.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(s.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(s.tunnel.getLocalPort()));
         System.clearProperty("http.nonProxyHosts");
         return s;
+    }
+
+    /**
+     * One key and self-signed certificate for TLS_HOSTS a JVM (made by the JDK's keytool), and
+     * HttpsURLConnection set to trust it.
+     */
+    private static synchronized SSLContext tls() {
+        if (tls != null) return tls;
+        char[] pass = "backend".toCharArray();
+        try {
+            File store = File.createTempFile("backend", ".p12");
+            store.delete();
+            store.deleteOnExit();
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", new String(pass),
+                    "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
+                    "-dname", "CN=backend.example", "-ext", "SAN=" + TLS_HOSTS).inheritIO().start();
+            if (keytool.waitFor() != 0) throw new IllegalStateException("keytool failed");
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) {
+                keys.load(in, pass);
+            }
+            KeyStore trusted = KeyStore.getInstance("PKCS12");
+            trusted.load(null, null);
+            trusted.setCertificateEntry("backend", keys.getCertificate("backend"));
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance("PKIX");
+            kmf.init(keys, pass);
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX");
+            tmf.init(trusted);
+            tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+            return tls;
+        } catch (IOException | GeneralSecurityException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Accepts the JVM's proxy connections for https URLs until stop() closes the socket. */
+    private void tunnel() {
+        try {
+            while (true) {
+                Socket client = tunnel.accept();
+                new Thread(() -> join(client), "backend tunnel").start();
+            }
+        } catch (IOException closed) {
+            // stopped
+        }
+    }
+
+    /** Answers the CONNECT request head, then passes bytes both ways to the TLS side. */
+    private void join(Socket client) {
+        try (Socket c = client; Socket tlsSide = new Socket("127.0.0.1", https.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            for (int last4 = 0, b; last4 != 0x0d0a0d0a; last4 = last4 << 8 | b) {   // the head ends in CR LF CR LF
+                if ((b = in.read()) < 0) return;
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread up = new Thread(() -> pump(in, tlsSide));
+            up.start();
+            pump(tlsSide.getInputStream(), c);
+            up.join();
+        } catch (IOException | InterruptedException e) {
+            // one side went away
+        }
+    }
+
+    private static void pump(InputStream from, Socket to) {
+        try {
+            byte[] b = new byte[8192];
+            for (int n; (n = from.read(b)) > 0; ) to.getOutputStream().write(b, 0, n);
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // one side went away
+        }
     }
 
     public int port() {
@@ -159,7 +273,17 @@ public final class BackendServer {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
         }
+        if (String.valueOf(tunnel.getLocalPort()).equals(System.getProperty("https.proxyPort"))) {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
         http.stop(0);
+        https.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException e) {
+            // already closed
+        }
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -218,6 +342,7 @@ public final class BackendServer {
     private void serve(HttpExchange ex) throws IOException {
         Call call = new Call();
         call.method = ex.getRequestMethod();
+        call.secure = ex instanceof HttpsExchange;
         URI uri = ex.getRequestURI();
         call.host = uri.getHost();
         if (call.host == null) {
@@ -245,7 +370,7 @@ public final class BackendServer {
             call.body = JsonParser.parseString(body).getAsJsonObject();
         }
 
-        Route route = routes.get(call.route);
+        Route route = call.secure || !tlsOnly.contains(call.route) ? routes.get(call.route) : null;
         InputStream file = route == null ? BackendServer.class.getResourceAsStream("files/" + call.route) : null;
         if (file != null) {
             byte[] data = readAll(file);

@@ -39,6 +39,7 @@ final class ShellApi {
         server.route("dailyv1/latesttime.json", this::latestDaily);
         server.route("message/latest.json", this::latestMessage);
         server.route("update.json", c -> ok(release));
+        server.tlsOnly.add("update.json");   // the update hosts answer over https only
         server.route("qiujieda.apk", c -> BackendServer.file(releaseFile, "application/vnd.android.package-archive"));
         server.route("customer/updatedevice.json", c -> report(c, "usertoken", "devicetoken"));
         server.route("customer/updateClientVersion.json", c -> report(c, "token", "version"));

@@ -632,7 +632,7 @@ public class MainTabActivity extends VolleyBaseFragmentActivity
 
 	private void getLatestAppVersionInfo() {
 		try {
-			URL url = new URL("http://app-files.example/android_update/update.json");
+			URL url = new URL("https://app-files.example/android_update/update.json");
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);

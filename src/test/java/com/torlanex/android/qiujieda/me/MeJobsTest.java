@@ -169,6 +169,8 @@ public class MeJobsTest {
         waitFor(() -> unLogin.getString(R.string.already_latest_version).equals(ShadowToast.getTextOfLatestToast()));
 
         server.publishUpdate(BuildConfig.VERSION_CODE + 1, "2.5.0", "错题本");
+        unLogin.findViewById(R.id.setting_btn_checkupdate).performClick();   // the manifest comes over https
+        waitFor(() -> unLogin.getSupportFragmentManager().findFragmentByTag("get new app version") instanceof DownloadAppDialogFragment);
         logIn(P1, "pass1234");
         SettingActivity setting = build(SettingActivity.class, null);
         setting.findViewById(R.id.setting_btn_checkupdate).performClick();

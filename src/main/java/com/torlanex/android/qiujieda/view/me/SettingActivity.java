@@ -383,7 +383,7 @@ public class SettingActivity extends VolleyBaseFragmentActivity implements
      */
     private void getLatestAppVersionInfo() {
         try {
-            URL url = new URL("http://updates.example/android_update/update.json");
+            URL url = new URL("https://updates.example/android_update/update.json");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             // 5 s to connect, 10 s per read; a timeout throws into the outer catch.
             conn.setConnectTimeout(5000);

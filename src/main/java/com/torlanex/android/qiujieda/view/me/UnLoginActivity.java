@@ -161,7 +161,7 @@ public class UnLoginActivity extends VolleyBaseFragmentActivity implements View.
 	
 	private void getLatestAppVersionInfo(){
 		try {
-			URL url = new URL("http://updates.app.example/android_update/update.json");
+			URL url = new URL("https://updates.app.example/android_update/update.json");
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(10000);
