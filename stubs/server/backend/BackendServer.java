@@ -72,7 +72,6 @@ public final class BackendServer {
     /** One request: where it went and what it says. */
     public static final class Call {
         public String method, host, level, service, route;
-        public boolean secure;   // came over TLS
         public final Map<String, String> query = new HashMap<>();
         public JsonObject body = new JsonObject();
 
@@ -190,7 +189,7 @@ public final class BackendServer {
     }
 
     /**
-     * One key and self-signed certificate for TLS_HOSTS a JVM (made by the JDK's keytool), and
+     * One key and self-signed certificate for TLS_HOSTS, made once a JVM by the JDK's keytool, and
      * HttpsURLConnection set to trust it.
      */
     private static synchronized SSLContext tls() {
@@ -342,7 +341,6 @@ public final class BackendServer {
     private void serve(HttpExchange ex) throws IOException {
         Call call = new Call();
         call.method = ex.getRequestMethod();
-        call.secure = ex instanceof HttpsExchange;
         URI uri = ex.getRequestURI();
         call.host = uri.getHost();
         if (call.host == null) {
@@ -370,7 +368,7 @@ public final class BackendServer {
             call.body = JsonParser.parseString(body).getAsJsonObject();
         }
 
-        Route route = call.secure || !tlsOnly.contains(call.route) ? routes.get(call.route) : null;
+        Route route = ex instanceof HttpsExchange || !tlsOnly.contains(call.route) ? routes.get(call.route) : null;
         InputStream file = route == null ? BackendServer.class.getResourceAsStream("files/" + call.route) : null;
         if (file != null) {
             byte[] data = readAll(file);
