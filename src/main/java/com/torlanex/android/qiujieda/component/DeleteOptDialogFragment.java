@@ -45,6 +45,12 @@ public class DeleteOptDialogFragment extends SimpleDialogFragment {
         return builder;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        RequestManager.cancelAllRequests(this);
+    }
+
     protected void executeRequest(Request<?> request) {
         RequestManager.addToRequestQueue(request, this);
     }
@@ -53,6 +59,7 @@ public class DeleteOptDialogFragment extends SimpleDialogFragment {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loadingdialog.dismiss();
                 Utils.showToast(getActivity(), VolleyErrorHelper.getMessage(error, getActivity()));
             }
         };

@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -139,6 +140,32 @@ public class FavoriteJobsTest {
         confirm.getView().findViewById(R.id.sdl__positive_button).performClick();
         waitFor(() -> titles(row(page(home, 2), 1)).equals(Arrays.asList("力学")));
         assertNull(books.bookId(ME, "电磁学"));
+    }
+
+    @Test
+    public void deleteABook_failingClosesTheSpinner_andAnAnswerAfterLeavingIsDropped() throws Exception {
+        FavoritesHomeActivity home = myBooks(ME, "pass1234");
+        tile(page(home, 2), "力学").performLongClick();
+        dialog(home, FavoriteOptDialogFragment.class).getView().findViewById(R.id.dialog_favorite_opt_delete).performClick();
+        DeleteOptDialogFragment confirm = dialog(home, DeleteOptDialogFragment.class);
+        String proxyPort = System.getProperty("http.proxyPort");
+        try (ServerSocket nobody = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(nobody.getLocalPort()));
+        }
+        try {
+            confirm.getView().findViewById(R.id.sdl__positive_button).performClick();
+            waitFor(() -> string(R.string.network_connection_error).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+        }
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("delete favorite book"));
+
+        // the screen is left after the server has deleted the book, before its answer is handled
+        confirm.getView().findViewById(R.id.sdl__positive_button).performClick();
+        while (books.bookId(ME, "力学") != null) Thread.sleep(5);
+        homeController.pause().stop().destroy();
+        Thread.sleep(300);
+        idle();
     }
 
     @Test
