@@ -420,7 +420,9 @@ public class MainTabActivity extends VolleyBaseFragmentActivity
 		application.setIsMainActivityRunning(false);
 		application.setFirstLaunch(false);
 		EventBus.getDefault().unregister(this);
-		android.os.Process.killProcess(android.os.Process.myPid());
+		if (!isChangingConfigurations()) {
+			android.os.Process.killProcess(android.os.Process.myPid());
+		}
 	}
 
 	/** 获取广告图片url */

@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -176,6 +177,10 @@ public class ShellJobsTest {
         logIn("13800000001", "pass1234");
         controller.newIntent(new Intent(main, MainTabActivity.class).putExtra("from_unlogin_alreadylogin", true));
         assertEquals(3, host.getCurrentTab());
+
+        // a turned screen is rebuilt, the app goes on
+        controller.recreate();
+        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
     @Test
