@@ -201,6 +201,12 @@ public class QuadraticEquationActivity extends VolleyBaseActivity implements
 		int numa = (int) Math.round(ex * a);
 		int numb = (int) Math.round(ex * b);
 		int numc = (int) Math.round(ex * c);
+		// Beyond the int range the scaled values or b² - 4ac would overflow, so the exact method
+		// refuses them; the decimal method still takes them.
+		if (Math.max(Math.abs(ex * a) * 2, ex * b * ex * b + Math.abs(4 * ex * a * ex * c)) > Integer.MAX_VALUE) {
+			Utils.showToast(activity, R.string.Calculator_number_too_large);
+			return;
+		}
 		// Integer discriminant b² - 4ac, e.g. 1, -3, 2 gives 9 - 8 = 1.
 		int num = (numb * numb) - (numa * 4 * numc);
 		if (num == 0) {// 只有一个解

@@ -36,6 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Scanner;
 
 import backend.BackendServer;
@@ -208,6 +209,10 @@ public class FormulaJobsTest {
         // x² − 0.29x = 0: 0.29 · 100 is not cut to 28
         type(equation, QE, "1", "-0.29", "0");
         assertTrue(inOrder(press(equation, QE_GO), Arrays.asList("29 / 100", "0", "0.29", "0")));
+        // x² + 65536x + 1: 65536² is past the int range that the exact method works in
+        type(equation, QE, "1", "65536", "1");
+        press(equation, QE_GO[0]);
+        assertEquals(string(R.string.Calculator_number_too_large), ShadowToast.getTextOfLatestToast());
 
         Activity function = open(tools, 5, 4);
         type(function, QF, "1", "-0.29", "");
@@ -215,6 +220,16 @@ public class FormulaJobsTest {
         assertEquals(string(R.string.Calculator_a_inputerror), ShadowToast.getTextOfLatestToast());
         type(function, QF, "1", "-0.29", "0");
         assertTrue(inOrder(press(function, QF_GO[0]), Arrays.asList(" 29/200", " ( 0 , 0 )  ,  ( 29 / 100 , 0 )", " ( 29/200 , -841/40000 )")));
+        // decimal results on a device whose numbers take a decimal comma
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Activity commaFunction = open(tools, 5, 4);
+            type(commaFunction, QF, "3", "3", "-1");
+            assertTrue(press(commaFunction, QF_GO[1]).contains("( -0.5 , -1.75 )"));
+        } finally {
+            Locale.setDefault(locale);
+        }
 
         // 0.1x + y = 1 and 0.3x + 3y = 2 are parallel, though 0.1 · 3 is not 0.3 in binary
         Activity binary = open(tools, 5, 2);
