@@ -15,6 +15,8 @@ import com.torlanex.android.qiujieda.utils.Utils;
 import com.torlanex.android.qiujieda.view.VolleyBaseActivity;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,7 +52,7 @@ public class QuadraticFunctionActivity extends VolleyBaseActivity implements Vie
     /**
      * Always prints four decimals and at least one integer digit, e.g. 2.5 becomes "2.5000".
      */
-    private DecimalFormat df = new DecimalFormat("#0.0000");
+    private DecimalFormat df = new DecimalFormat("#0.0000", DecimalFormatSymbols.getInstance(Locale.US));
 
     /**
      * Whole-string check: an optional minus, digits, an optional point, then digits. "-", "." and

@@ -62,6 +62,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import backend.BackendServer;
 import backend.MeApi;
@@ -145,6 +146,16 @@ public class MeJobsTest {
         dialogButton(setting, com.lm.android.librarys.styled_dialogs_library.R.id.sdl__positive_button);
         assertFalse(cached.exists());
         assertEquals("0M", text(setting, R.id.setting_count_cache));
+        try (RandomAccessFile f = new RandomAccessFile(cached, "rw")) {
+            f.setLength(1536 * 1024);
+        }
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);   // numbers take a decimal comma
+        try {
+            assertEquals("1.5M", text(build(SettingActivity.class, new Intent(app, SettingActivity.class)), R.id.setting_count_cache));
+        } finally {
+            Locale.setDefault(locale);
+        }
 
         boolean notify = app.getNotificationStatus(), systemCamera = app.useSystemCamera();
         setting.findViewById(R.id.setting_slide_switcher).performClick();

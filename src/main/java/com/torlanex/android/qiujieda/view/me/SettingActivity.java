@@ -36,6 +36,8 @@ import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Settings screen covering cache size and clearing, the update check, the notification and camera
@@ -56,7 +58,7 @@ public class SettingActivity extends VolleyBaseFragmentActivity implements
     /**
      * Two decimals with a leading zero kept, e.g. 3.14159 gives "3.14" and 0.5 gives "0.50".
      */
-    private DecimalFormat df = new DecimalFormat("#0.00");
+    private DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
     private ProgressDialog checkupdateDialog;
 
     private ToggleButton notification_switcher, use_system_camera_switcher;
