@@ -112,7 +112,7 @@ public class CharMaps{
         map3.put("⇔", "\\Leftrightarrow ");  map3.put("⇐", "\\Leftarrow ");  map3.put("⇒", "\\Rightarrow ");
         map3.put("→", "\\to ");  map3.put("←", "\\leftarrow ");
         map3.put("∪", "\\cup ");    map3.put("∩", "\\cap ");  map3.put("∈", "\\in ");
-        map3.put("⊆", "\\varsubsetneqq ");    map3.put("⊇", "\\varsupsetneqq ");  map3.put("…", "\\cdots ");
+        map3.put("⊆", "\\subseteq ");    map3.put("⊇", "\\supseteq ");  map3.put("…", "\\cdots ");
         //其他
         map3.put("∵", "\\because ");   map3.put("∴", "\\therefore ");
         //序号
@@ -174,7 +174,7 @@ public class CharMaps{
         map4.put("\\Leftrightarrow ", "⇔");  map4.put("\\Leftarrow ", "⇐");  map4.put("\\Rightarrow ", "⇒");
         map4.put("\\to ", "→");  map4.put("\\leftarrow ", "←");
         map4.put("\\cup ", "∪");    map4.put("\\cap ", "∩");  map4.put("\\in ", "∈");
-        map4.put("\\varsubsetneqq ", "⊆");    map4.put("\\varsupsetneqq ", "⊇");  map4.put("\\cdots ", "…");
+        map4.put("\\subseteq ", "⊆");    map4.put("\\supseteq ", "⊇");  map4.put("\\cdots ", "…");
         //其他
         map4.put("\\because ", "∵");   map4.put("\\therefore ", "∴");
         //序号

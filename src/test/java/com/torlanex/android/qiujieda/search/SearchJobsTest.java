@@ -240,6 +240,10 @@ public class SearchJobsTest {
 
         SearchQuestionActivityNew again = fromHome(R.id.home_btn_search_keyword);
         assertEquals(Arrays.asList("二次函数"), history(again, "二次"));
+
+        // a subset-or-equal sign is sent as such, not as a proper subset
+        String sent = search(fromHome(R.id.home_btn_search_keyword), "A⊆B").getIntent().getStringExtra("original_content");
+        assertTrue(sent, sent.contains("\\subseteq") && !sent.contains("neq"));
     }
 
     @Test
