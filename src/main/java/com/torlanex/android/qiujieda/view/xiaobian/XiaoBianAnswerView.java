@@ -244,15 +244,15 @@ public class XiaoBianAnswerView extends View {
 		zanPoints[0] = new Point(center.x, (float) (center.y - (subjectZans[0] / numBase)
 				* length));
 		zanPoints[1] = new Point((float) (center.x + (Math.sqrt(3) / 2
-				* (subjectZans[1] / numBase) * length)), (float) (center.y - ((subjectZans[1] / 2 / numBase) * length)));
+				* (subjectZans[1] / numBase) * length)), (float) (center.y - ((subjectZans[1] / 2f / numBase) * length)));
 		zanPoints[2] = new Point((float) (center.x + (Math.sqrt(3) / 2
-				* (subjectZans[2] / numBase) * length)), (float) (center.y + ((subjectZans[2] / 2 / numBase) * length)));
+				* (subjectZans[2] / numBase) * length)), (float) (center.y + ((subjectZans[2] / 2f / numBase) * length)));
 		zanPoints[3] = new Point(center.x, (float) (center.y + (subjectZans[3] / numBase)
 				* length));
 		zanPoints[4] = new Point((float) (center.x - (Math.sqrt(3) / 2
-				* (subjectZans[4] / numBase) * length)), (float) (center.y + ((subjectZans[4] / 2 / numBase) * length)));
+				* (subjectZans[4] / numBase) * length)), (float) (center.y + ((subjectZans[4] / 2f / numBase) * length)));
 		zanPoints[5] = new Point((float) (center.x - (Math.sqrt(3) / 2
-				* (subjectZans[5] / numBase) * length)), (float) (center.y - ((subjectZans[5] / 2 / numBase) * length)));
+				* (subjectZans[5] / numBase) * length)), (float) (center.y - ((subjectZans[5] / 2f / numBase) * length)));
 	}
 
 	@Override
